@@ -1,0 +1,34 @@
+package com.galtador.scadasoft.data.config.equipment.configuration;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Classe Java pour SCSFEPType complex type.</p>
+ * 
+ * <p>Le fragment de schéma suivant indique le contenu attendu figurant dans cette classe.</p>
+ * 
+ * <pre>
+ * &lt;complexType name="SCSFEPType">
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.galtador.com/scadasoft/data/config/equipment/configuration}SCSEquipmentType">
+ *       &lt;sequence>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "SCSFEPType")
+public class SCSFEPType
+    extends SCSEquipmentType
+    implements Serializable
+{
+
+}

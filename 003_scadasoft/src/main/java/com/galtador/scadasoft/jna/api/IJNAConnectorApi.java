@@ -1,0 +1,112 @@
+package com.galtador.scadasoft.jna.api;
+
+import com.sun.jna.Callback;
+import com.sun.jna.Library;
+import com.sun.jna.Pointer;
+
+/**
+ * Covers process startup and shutdown, release of native memory, and connection to each server.
+ */
+public interface IJNAConnectorApi extends Library
+{
+  
+    /**
+     * JNA drops a native callback once its Java object is garbage collected. A StateNotification
+     * given to a connect call must therefore stay strongly referenced for as long as the
+     * connection can report state.
+     */
+    interface StateNotification extends Callback 
+    {
+      void stateChangeCallback(int state);
+      
+    };
+    
+    /**
+     * The same reference rule applies to the callback given to JNA_SCSInitialize.
+     */
+    public interface ASCChangeStateNotification extends Callback  {
+      void ascNewState(String message);
+    };
+
+    int JNA_SCSInitialize( String appName, 
+                       String cmdLine,
+                       int msgOpts,
+                       ASCChangeStateNotification stateCallback );
+      
+    int JNA_SCSExit();
+    
+    void JNA_Exit(int ret);
+
+    /**
+     * These release buffers that the native library handed back. Where a count is taken, it must
+     * match the number of elements that were returned.
+     */
+    void JNA_FreeCharArray(Pointer array, int nbElement);
+    void JNA_FreeMem(Pointer array);
+
+    void JNA_MemoryReleaseLongLongArray(Pointer vecptr);
+    void JNA_MemoryReleaseString(Pointer data);
+    void JNA_MemoryReleaseStringArray(Pointer vecptr,
+                                           int nbItems);
+
+    int JNA_ConnectToOlsServer( String targetList,
+                                     String appName,
+                                     StateNotification olsCallback );
+    
+    int JNA_ConnectToAlmServer( String targetList,
+                                     String appName,
+                                     StateNotification almCallback );
+    
+    int JNA_ConnectToCtlServer( String targetList,
+                                     String appName,
+                                     StateNotification cmdCallback );
+    
+    int JNA_ConnectToDbmPoller( String targetList,
+                                     String appName,
+                                     StateNotification dbmCallback );
+    
+    int JNA_ConnectToDbmServer( String targetList,
+                                     String appName,
+                                     StateNotification dbmCallback );
+    
+    int JNA_ConnectToDpcEqpServer( String targetList,
+                                        String appName,
+                                        StateNotification dpcCallback );
+   
+    int JNA_ConnectToGrcServer( String targetList,
+                                     String appName,
+                                     StateNotification grcCallback );
+
+    int JNA_ConnectToDacServer( String targetList,
+                                     String appName,
+                                     StateNotification dacCallback );
+    
+    int JNA_ConnectToDacSimServer( String targetList,
+                                        String appName,
+                                        StateNotification dacSimCallback );
+
+    int JNA_ConnectToTscServer( String targetList,
+                                     String appName,
+                                     StateNotification tscCallback );
+    
+    
+    int JNA_ConnectToSCSRplRecordServer( String targetList,
+                                              String appName,
+                                              StateNotification recordCallback );
+    
+    
+    int JNA_ConnectToSCSRplReplayServer( String targetList,
+                                              String appName,
+                                              StateNotification recordCallback );
+    
+    
+    /**
+     * Generic form of the ConnectTo calls above, taking the same three arguments.
+     */
+    int JNA_ConnectToServer( String targetList,
+                        String appName,
+                        StateNotification generalCallback );
+
+    int JNA_Disconnect( int conNum );
+
+};

@@ -1,0 +1,57 @@
+package com.galtador.scadasoft.jna.api;
+
+import com.sun.jna.Callback;
+import com.sun.jna.Library;
+import com.sun.jna.Pointer;
+import com.sun.jna.ptr.IntByReference;
+import com.sun.jna.ptr.PointerByReference;
+
+public interface IJNADacSimServerAPI extends Library {
+
+    /**
+     * Unlike the other callbacks, this one returns an int to its native caller. It must stay
+     * referenced from AddListener until RemoveListener.
+     */
+    public interface DACSIMNotification extends Callback 
+    {
+
+        public int dacSimChangeCallback(int callbackId, 
+            String[] names,
+            Pointer exportedVars, 
+            final String[] showFormat);
+
+    }
+
+    /**
+     * All results come back through the reference arguments as native pointers.
+     */
+    public int JNA_DacSimServer_ReadExtVar(   int dacConId,
+                                                   String externalVarName,
+                                                   IntByReference varNumber,
+                                                   PointerByReference valuepointer_pointer,
+                                                   PointerByReference typepointer_pointer,
+                                                   PointerByReference sizepointer_pointer);
+
+    /**
+     * varNumber entries are read from each parallel array. ids carries 64-bit values.
+     */
+    public int JNA_DacSimServer_WriteExtVar(   int applicationId,
+                                                    int varNumber,
+                                                    String[] varNames,
+                                                    int[] types,
+                                                    String[] values,
+                                                    short[] widths,
+                                                    long[] ids);
+
+    public int JNA_DacSimServer_SubscribeEOV(   int dacConId,
+                                                     String name);
+
+    public int JNA_DacSimServer_UnSubscribeEOV(   int dacConId,
+                                                       String name);
+
+    public int JNA_DacSimServer_AddListener(int dacConId, final DACSIMNotification pfnChangedHandler);
+
+    public int JNA_DacSimServer_RemoveListener(   int dacConId,
+                                                       int callbackId);
+
+}
