@@ -48,9 +48,9 @@ public class AuthorizationManagerRedisTemplate {
 	@Autowired
 	private ClusterConfigurationProperties clusterProperties;
 
-	@Autowired
 	private StringRedisTemplate stringRedisTemplate;
 	
+	@Bean
 	public RedisConnectionFactory connectionFactory() {
 		JedisConnectionFactory connectionFactory = null;
 

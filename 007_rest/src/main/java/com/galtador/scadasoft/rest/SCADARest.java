@@ -49,7 +49,7 @@ public class SCADARest implements INotifManager {
 	private RestTemplate m_restTemplate;
 
 	@Bean
-	public RestTemplate restTemplate() {
+	public static RestTemplate restTemplate() {
 		return new RestTemplate();
 	}
 
@@ -72,7 +72,7 @@ public class SCADARest implements INotifManager {
 				if (notifid.startsWith("/topic/")) { 
 					clt = new ClientSession(notifid, notifid, client_session_timeout);
 					m_notifMapping.put(notifid, clt);
-				} else {
+				} else if (clt == null) {
 					clt = new ClientSession(notifid, client_session_timeout);
 					m_notifMapping.put(notifid, clt);
 				}

@@ -18,13 +18,13 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.event.EventListener;
 import org.springframework.messaging.Message;
 import org.springframework.messaging.handler.annotation.DestinationVariable;
+import org.springframework.messaging.handler.annotation.Headers;
 import org.springframework.messaging.handler.annotation.MessageMapping;
 import org.springframework.messaging.handler.annotation.SendTo;
 import org.springframework.messaging.simp.annotation.SendToUser;
 import org.springframework.messaging.simp.annotation.SubscribeMapping;
 import org.springframework.messaging.simp.stomp.StompHeaderAccessor;
 import org.springframework.stereotype.Controller;
-import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.socket.messaging.SessionDisconnectEvent;
 import org.springframework.web.socket.messaging.SessionSubscribeEvent;
 import org.springframework.web.socket.messaging.SessionUnsubscribeEvent;
@@ -38,7 +38,7 @@ public class StompComponent {
     
     @MessageMapping("/request/{clientid}")
     @SendTo("/queue/request/{clientid}" )
-    public ObjectNode wsRequest(@RequestHeader Map<String, String> headers,@DestinationVariable("clientid") String clientid, ObjectNode jsonAction) {
+    public ObjectNode wsRequest(@Headers Map<String, Object> headers,@DestinationVariable("clientid") String clientid, ObjectNode jsonAction) {
     	ObjectNode result = JSComponentMgr.s_json_factory.objectNode();
         
     	JsonNode uuidNode = jsonAction.get("uuid");
@@ -120,7 +120,7 @@ public class StompComponent {
 			answer = m_compMgr.executeRequest(request);
 			
 			// memorise unsubscribe request per session and subscription
-			JsonNode jsonnode = answer.get("response").get("unsubrequest");
+			JsonNode jsonnode = answer.path("response").get("unsubrequest");
 			if (jsonnode instanceof ObjectNode) {
 				ObjectNode unsubrequest = (ObjectNode)jsonnode;
 				if ((accessor.getSubscriptionId() != null) && (unsubrequest != null )) {
@@ -139,12 +139,14 @@ public class StompComponent {
 	}
 
     @MessageMapping("/{component}/{method}/{topic}")
+    @SendTo
     @SubscribeMapping("/{component}/{method}/{topic}")
     public ObjectNode stompRequestWithTopic(StompHeaderAccessor accessor, @DestinationVariable String component, @DestinationVariable String  method, @DestinationVariable String topic) {
 		return doStompRequest(accessor, component, method, topic);
     }
         
     @MessageMapping("/{component}/{method}")
+    @SendTo
     @SubscribeMapping("/{component}/{method}")
     public ObjectNode stompRequest(StompHeaderAccessor accessor,@DestinationVariable String component, @DestinationVariable String method ) {
     	
