@@ -1,0 +1,13 @@
+// Stand-in for the Hypervisor SDK (com.galtador.hv): only what this project calls, written from its callers.
+package com.galtador.hv.data_v1.entity;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "AbstractConfiguredEntityStatusesType")
+public abstract class AbstractConfiguredEntityStatusesType extends AbstractEntityStatusesType
+{
+	private static final long serialVersionUID = 1L;
+}
