@@ -1071,14 +1071,15 @@ static DpcVar* dvar(const char* n) {
 	for (int i = 0; i < g_dvar.n; i++) if (eq(g_dvar.a[i]->name, n)) return g_dvar.a[i];
 	DpcVar* v = calloc(1, sizeof *v); v->name = xs(n); v->valid = 1; VPUSH(g_dvar, v); return v;
 }
+static int eqp_known(const char* eqp) { char* ca = canon(eqp); int k = !g_strict || inst_path(ca) || inst_alias(eqp); free(ca); return k; }
 API int JNA_DpcEqpServer_ChangeEqpStatus(int h, const char* eqp, int st, const char* src) {
 	ENTER(h, -1);
-	if (!eqp || !*eqp || st < 0 || st > 4) RET(-1);
+	if (!eqp || !*eqp || st < 0 || st > 4 || !eqp_known(eqp)) RET(-1);
 	DpcEqp* e = deqp(eqp); e->work = st; sset(&e->src, src); RET(0);
 }
 API int JNA_DpcEqpServer_ChangeEqpTag(int h, const char* eqp, int st, const char* l1, const char* l2, const char* src) {
 	ENTER(h, -1);
-	if (!eqp || !*eqp || st < 0 || st > 3) RET(-1);
+	if (!eqp || !*eqp || st < 0 || st > 3 || !eqp_known(eqp)) RET(-1);
 	DpcEqp* e = deqp(eqp); e->tag = st; sset(&e->l1, l1); sset(&e->l2, l2); sset(&e->src, src); RET(0);
 }
 API int JNA_DpcEqpServer_ChangeVarStatus(int h, const char* var, int st, const char* src) {

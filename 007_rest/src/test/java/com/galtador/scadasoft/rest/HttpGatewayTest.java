@@ -56,7 +56,9 @@ class HttpGatewayTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/cb", ex -> {
 			received.add(MAPPER.readTree(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-			ex.sendResponseHeaders(200, -1);
+			ex.getResponseHeaders().add("Content-Type", "application/json");
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes());
 			ex.close();
 		});
 		server.start();

@@ -25,7 +25,8 @@ import org.springframework.web.socket.messaging.WebSocketStompClient;
 import com.fasterxml.jackson.databind.JsonNode;
 
 /** STOMP round trips against the started gateway. */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+// same configuration as HttpGatewayTest: one shared context, since JSComponentMgr keeps its notification manager in statics
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "scs.gateway.client.session-timeout=3")
 class StompGatewayTest {
 
 	@LocalServerPort
