@@ -208,8 +208,8 @@ public class SCSOperationResponder implements IOperationResponderCallback, INoti
 	         s_logger.debug("SCADAsoft BA - Suspend {} by operator {} creatoID {} comment '{}'",
 		 		alarmId,operator,creatorId,comment);
    
-            m_alarmService.unshelveAlarm(alarmId, operator, comment, -2);
-            return ResponseStatusTypeEnum.SUCCESS;
+            if (m_alarmService.unshelveAlarm(alarmId, operator, comment, -2) >= 0)
+	            return ResponseStatusTypeEnum.SUCCESS;
          }else {
             s_logger.warn("SCADAsoft BA - cannot shelve alarm: not connected to SCS alarmserver");
          }
@@ -237,8 +237,8 @@ public class SCSOperationResponder implements IOperationResponderCallback, INoti
    
             // Removal from service is passed as a shelve with code -2, and the return to service
             // as an unshelve with the same code.
-            m_alarmService.shelveAlarm(alarmId, operator, comment, -2);
-            return ResponseStatusTypeEnum.SUCCESS;
+            if (m_alarmService.shelveAlarm(alarmId, operator, comment, -2) >= 0)
+	            return ResponseStatusTypeEnum.SUCCESS;
          }else {
             s_logger.warn("SCADAsoft BA - cannot shelve alarm: not connected to SCS alarmserver");
          }
@@ -265,8 +265,8 @@ public class SCSOperationResponder implements IOperationResponderCallback, INoti
               		alarmId,operator,creatorId,comment);
           
              // Code 0 asks for a plain unshelve.
-             m_alarmService.unshelveAlarm(alarmId, operator, comment, 0);
-             return ResponseStatusTypeEnum.SUCCESS;
+             if (m_alarmService.unshelveAlarm(alarmId, operator, comment, 0) >= 0)
+	             return ResponseStatusTypeEnum.SUCCESS;
          }else {
             s_logger.warn("SCADAsoft BA - cannot unshelve alarm: not connected to SCS alarmserver");
          }
@@ -317,8 +317,8 @@ public class SCSOperationResponder implements IOperationResponderCallback, INoti
 	         s_logger.debug("SCADAsoft BA - Shelve {} by operator {} creatoID {} comment '{}' unshelveTime '{}'",
 	             		alarmId,operator,creatorId,comment,autoUnshelve.toString() );
 	          
-	             m_alarmService.shelveAlarm(alarmId, operator, comment, userId);
-	             return ResponseStatusTypeEnum.SUCCESS;
+	             if (m_alarmService.shelveAlarm(alarmId, operator, comment, userId) >= 0)
+		             return ResponseStatusTypeEnum.SUCCESS;
 	         }else {
 	            s_logger.warn("SCADAsoft BA - cannot shelve alarm: not connected to SCS alarmserver");
 	         }
@@ -356,8 +356,8 @@ public class SCSOperationResponder implements IOperationResponderCallback, INoti
 	        	            
 	         // clearDate and resCode only appear in the debug log. The proxy receives the id,
 	         // operator, comment and code -1 through shelveAlarm.
-	         m_alarmService.shelveAlarm(alarmId, operator, comment, userId);
-	         return ResponseStatusTypeEnum.SUCCESS;
+	         if (m_alarmService.shelveAlarm(alarmId, operator, comment, userId) >= 0)
+		         return ResponseStatusTypeEnum.SUCCESS;
 	     } else {
 	    	 s_logger.warn("SCADAsoft BA - cannot shelve alarm: not connected to SCS alarmserver");
 	     }
@@ -382,8 +382,8 @@ public class SCSOperationResponder implements IOperationResponderCallback, INoti
 	         s_logger.debug("SCADAsoft BA - Ack {} by operator {} creatoID {} comment '{}'",
 	        		 alarmId,operator,creatorId,comment);
 	        	            
-	         m_alarmService.ackAlarm(alarmId, operator, comment, 0);
-	         return ResponseStatusTypeEnum.SUCCESS;
+	         if (m_alarmService.ackAlarm(alarmId, operator, comment, 0) >= 0)
+		         return ResponseStatusTypeEnum.SUCCESS;
 	     } else {
 	    	 s_logger.warn("SCADAsoft BA - cannot ack alarm: not connected to SCS alarmserver");
 	     }
