@@ -4,9 +4,13 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.galtador.hv.data_v1.entity.AbstractConfiguredEntityStatusesType;
 import com.galtador.hv.sdk.connector.Connector;
+import com.galtador.hv.sdk.connector.api.notification.producer.INotificationProducerCallback;
 import com.galtador.hv.sdk.connector.api.notification.producer.SubscriptionStopReason;
+import com.galtador.hv.subscriptionmanager.core.exception.TopicDomQueryException;
+import com.galtador.hv.subscriptionmanager.core.xpath.QueryCoreTools;
 import com.galtador.hv.ws.dialect.entity_content_v1.QueryList;
 import com.galtador.hv.ws.dialect.entity_content_v1.QueryType;
+import com.galtador.hv.ws.notification_v1.xsd.FilterType;
 import com.galtador.scadasoft.common.binding.data.IData;
 import com.galtador.scadasoft.hvconnector.configuration.SCSConfManager;
 import com.galtador.scadasoft.hvconnector.operation.SCSOperationResponder;
@@ -14,6 +18,7 @@ import com.galtador.scadasoft.hvconnector.redundancy.RedundancyManager;
 import com.galtador.scadasoft.hvconnector.subscription.DBMSubscription;
 import com.galtador.scadasoft.hvconnector.subscription.OLSConverter;
 import com.galtador.scadasoft.hvconnector.subscription.OLSSubscription;
+import com.galtador.scadasoft.hvconnector.subscription.XmlBindingsEngine;
 import com.galtador.scadasoft.hvconnector.util.FilterUtil;
 import com.galtador.scadasoft.jsoncomponent.JSComponentMgr;
 import com.galtador.scadasoft.services.proxy.ScsConnectorProxy;
@@ -44,13 +49,16 @@ import org.slf4j.LoggerFactory;
  * then stops everything. main() does both; a host can run runLoop() in a thread and stop().
  *
  * System properties: scadasoft.baname (SCADAsoftBA), scadasoft.physicalenv
- * (${SCSENV:-HVSRV}_hostname), scadasoft.servername (the BA name), scadasoft.poller.periodms (1000).
+ * (${SCSENV:-HVSRV}_hostname), scadasoft.servername (the BA name), scadasoft.poller.periodms (1000),
+ * scadasoft.bindings (bindings XML file; default: the classpath resource scs2hv_bindings.xml, if any).
+ *
+ * HV equipment-status subscriptions arrive through INotificationProducerCallback.
  */
-public class SCADAsoftBA
+public class SCADAsoftBA implements INotificationProducerCallback
 {
 	private static final Logger s_logger = LoggerFactory.getLogger(SCADAsoftBA.class);
 
-	/** Computes HV entities from bindings; this version has none, so getBindingsEngine() is null. */
+	/** Computes HV entities from bindings (XmlBindingsEngine); null when there is no bindings file. */
 	public interface BindingsEngine
 	{
 		Collection<String> getInputNames(String hvClass, String hvAttribute);
@@ -63,6 +71,7 @@ public class SCADAsoftBA
 	private SCSOperationResponder m_responder = null;
 	private RedundancyManager m_redundancy = null;
 	private boolean m_masterStarted = false;
+	private BindingsEngine m_bindingsEngine = null;
 	private final List<OLSSubscription> m_olsSubscriptions = new CopyOnWriteArrayList<OLSSubscription>();
 	private final Map<UUID, DBMSubscription> m_eqpSubscriptions = new ConcurrentHashMap<UUID, DBMSubscription>();
 
@@ -88,6 +97,7 @@ public class SCADAsoftBA
 		s_logger.info("SCADAsoft BA {} starting", m_baName);
 		// 1. configuration, before anything reads env or server names
 		SCSConfManager.instance().loadConfiguration();
+		m_bindingsEngine = XmlBindingsEngine.load();
 
 		// 2. SCADAsoft runtime, with the ASC state callback
 		String scsenv = System.getenv("SCSENV");
@@ -106,6 +116,7 @@ public class SCADAsoftBA
 		m_responder = new SCSOperationResponder();
 		m_responder.start();
 		m_connector.setOperationResponderCallback(m_responder);
+		m_connector.setNotificationProducerCallback(this);
 
 		// 5. redundancy: becoming master starts the master work
 		m_redundancy = new RedundancyManager(m_baName, this);
@@ -173,7 +184,7 @@ public class SCADAsoftBA
 
 	public BindingsEngine getBindingsEngine()
 	{
-		return null;
+		return m_bindingsEngine;
 	}
 
 	/** Master work: the OLS alarm and event streams and the other configured OLS lists. */
@@ -228,7 +239,22 @@ public class SCADAsoftBA
 		m_redundancy.addEquipementSubscription(id, query);
 	}
 
+	/** A new HV subscription: its filter gives the equipments and statuses to poll. */
+	@Override
+	public void onSubscriptionReception(UUID id, FilterType filter)
+	{
+		try
+		{
+			startEquipmentSubscription(id, QueryCoreTools.getQueryList(filter));
+		}
+		catch (TopicDomQueryException e)
+		{
+			s_logger.error("SCADAsoft BA subscription {} refused: {}", id, e.getMessage());
+		}
+	}
+
 	/** The HV subscription ended (or failed): stop polling for it. */
+	@Override
 	public void onStopSubscriptionReception(UUID id, SubscriptionStopReason reason)
 	{
 		s_logger.info("SCADAsoft BA stop subscription {} ({})", id, reason);

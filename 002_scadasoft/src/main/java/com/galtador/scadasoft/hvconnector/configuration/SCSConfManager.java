@@ -561,6 +561,12 @@ public StatusMapping getSCSFieldFromHVField(String hvEntityType, String hvStatus
 	return null;
 }
 
+/** The status mappings of a class by HV status name, or null when the class has none. */
+public Map<String, StatusMapping> getStatusMappings(String hvEntityType)
+{
+	return m_statusesMap.get(hvEntityType);
+}
+
 public String getHVTypeFromHVID(String hvid)
 {
 	return m_classOfHVInstancesMap.get(hvid);

@@ -355,16 +355,17 @@ public class RedundancyManager
 	}
 
 	/**
-	 * When the shared key is absent, the value is read from the file, and a missing file or an
-	 * unparsable line gives 0. The result is then stored so later calls skip the file. Only a Long
-	 * value is returned as is; any other type yields 0.
+	 * When the shared key holds no Long (absent, or the String seeded by init), the value is read
+	 * from the file, and a missing file or an unparsable line gives 0. The result is then stored as
+	 * a Long so later calls skip the file.
 	 */
 	public long getLastEventID() {
 		Long returnValue = 0l;
 		m_sharedMap.lockEntry(c_LASTEVENTID_KEY);
 		try {
 			Object o = m_sharedMap.get(c_LASTEVENTID_KEY);
-			if (o == null) {
+			// not yet a Long (absent, or the "0" seeded by init): read the file
+			if (!(o instanceof Long)) {
 				String dirname = ".";
 				String scspath = System.getenv("SCSPATH");
 				if (scspath != null) {

@@ -128,6 +128,9 @@ public class DBMSubscription implements Runnable, IServerStateListener, IPollerL
 	private SCADAsoftBA m_scsBA = null;
 	
 	private int m_subPeriodMS = 1000;
+
+	/** true when the bindings engine gave the inputs of at least one status */
+	private boolean m_useBindings = false;
 	
 	/**
 	 * Constructor to instantiate a DBM subscription based
@@ -623,6 +626,8 @@ public class DBMSubscription implements Runnable, IServerStateListener, IPollerL
 					if ( m_scsBA.getBindingsEngine() != null )
 					{
 						rPaths = m_scsBA.getBindingsEngine().getInputNames(eqpType, hvstatus);
+						if ( rPaths != null && !rPaths.isEmpty() )
+							m_useBindings = true;
 					}
 					
 					// Input names from the bindings engine take precedence. The SCSConfManager
@@ -722,7 +727,7 @@ public class DBMSubscription implements Runnable, IServerStateListener, IPollerL
 			try
 			{
 			    Collection<AbstractConfiguredEntityStatusesType> entityList = null;
-			    if ( m_scsBA.getBindingsEngine() != null )
+			    if ( m_useBindings && m_scsBA.getBindingsEngine() != null )
 			    {
 			        // convert using generic engine
 			        entityList = convertFromBindings( dbmFields );
@@ -874,7 +879,27 @@ public class DBMSubscription implements Runnable, IServerStateListener, IPollerL
         }
         
         // scs bindings conversion
-        return m_scsBA.getBindingsEngine().createEntities( toProcess );
+        Collection<AbstractConfiguredEntityStatusesType> entities = m_scsBA.getBindingsEngine().createEntities( toProcess );
+        // online=true with the first notification after a subscribe, as with the simple mapping
+        if (m_firstNotif)
+        {
+            m_firstNotif=false;
+            for (AbstractConfiguredEntityStatusesType ent : entities)
+            {
+                if (m_onlineList.contains(ent.getId()))
+                {
+                    try
+                    {
+                        m_HVGenericConnector.getDataHelper().setAttributeValue(ent, "online", Boolean.TRUE, DateUtils.getCurrentTimestamp());
+                    }
+                    catch (EntityManipulationException e)
+                    {
+                        s_logger.error("DBMSubscription cannot set online status for {}: {}", ent.getId(), e.getMessage());
+                    }
+                }
+            }
+        }
+        return entities;
     }
 
 	protected void autoStop()

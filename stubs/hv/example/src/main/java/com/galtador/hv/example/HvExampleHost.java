@@ -10,22 +10,31 @@ import com.galtador.hv.data_v1.alarm.operation.RemoveAlarmFromServiceRequest;
 import com.galtador.hv.data_v1.alarm.operation.ReturnAlarmToServiceRequest;
 import com.galtador.hv.data_v1.alarm.operation.ShelveAlarmRequest;
 import com.galtador.hv.data_v1.alarm.operation.UnshelveAlarmRequest;
+import com.galtador.hv.data_v1.entity.configuration.AbstractConfiguredEntityType;
 import com.galtador.hv.data_v1.histo.operation.HistorizeRequest;
 import com.galtador.hv.data_v1.notification.list.NotificationList;
 import com.galtador.hv.data_v1.operation.AbstractOperationRequestType;
 import com.galtador.hv.data_v1.operation.AbstractOperationResponseType;
 import com.galtador.hv.sdk.connector.Connector;
 import com.galtador.hv.sdk.connector.IConnectorListener;
+import com.galtador.hv.ws.notification_v1.xsd.FilterType;
 import com.galtador.scadasoft.hvconnector.BAStateManager;
 import com.galtador.scadasoft.hvconnector.SCADAsoftBA;
+import com.galtador.scadasoft.hvconnector.configuration.SCSConfManager;
 import com.sun.jna.Library;
 import com.sun.jna.Native;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBIntrospector;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
 
 /**
  * Starts SCADAsoftBA, then plays its arguments in order and prints, as XML, every operation
@@ -33,12 +42,18 @@ import javax.xml.bind.JAXBIntrospector;
  * requests are acknowledged at once. Arguments:
  * <ul>
  * <li>file.xml: an operation request (001 equipment operation or HV alarm operation), sent with a new correlation id</li>
+ * <li>filter.xml (root element Filter, see QueryCoreTools): an equipment-status subscription, with a new subscription id</li>
+ * <li>unsubscribe: ends the subscriptions opened so far</li>
+ * <li>set:address:int|float|string:value: changes a point of the native stand-in, e.g. set:SITE.R1.Power:float:40</li>
+ * <li>historian:down | historian:up: the historian refuses, or again acknowledges, the HistorizeRequests</li>
  * <li>wait:ms: sleep</li>
  * <li>asc:SCS_UP_INFO | asc:SCS_UP_RELOAD | asc:SCS_DOWN: SCADAsoft ASC message (native stand-in hook)</li>
  * <li>state:server:1|2: server state change (native stand-in hook), e.g. state:Terracotta:2</li>
  * <li>stop: stop the BA</li>
  * </ul>
- * The BA is stopped after the last argument (after 2 s) unless it already stopped.
+ * The BA is stopped after the last argument (after 2 s) unless it already stopped. Each equipment
+ * instance of scs2hv.xml is registered in the Hypervisor system configuration with the configuration
+ * class com.galtador.scadasoft.data.config.equipment.configuration.&lt;classdesc cid&gt;.
  */
 public class HvExampleHost implements IConnectorListener
 {
@@ -48,6 +63,8 @@ public class HvExampleHost implements IConnectorListener
 		int STUB_SendAscState(String msg);
 
 		int STUB_SetServerState(String env, String server, int state);
+
+		int STUB_SetPoint(String address, int type, String value);
 	}
 
 	private static final Class<?>[] MODEL = { com.galtador.scadasoft.data.config.equipment.operation.ObjectFactory.class,
@@ -56,6 +73,7 @@ public class HvExampleHost implements IConnectorListener
 			RemoveAlarmFromServiceRequest.class, ReturnAlarmToServiceRequest.class };
 
 	private SCADAsoftBA m_ba;
+	private volatile boolean m_historianDown = false;
 
 	public static void main(String[] args) throws Exception
 	{
@@ -68,11 +86,13 @@ public class HvExampleHost implements IConnectorListener
 		connector.setListener(this);
 		m_ba = new SCADAsoftBA(System.getProperty("scadasoft.baname", "SCADAsoftBA"));
 		m_ba.start(connector);
+		registerEntities(connector);
 		Thread loop = new Thread(m_ba::runLoop, "SCADAsoftBA");
 		loop.start();
 
 		JAXBContext ctx = JAXBContext.newInstance(MODEL);
 		StubHooks hooks = null;
+		List<UUID> subscriptions = new ArrayList<UUID>();
 		for (String arg : args)
 		{
 			if (!loop.isAlive())
@@ -82,18 +102,41 @@ public class HvExampleHost implements IConnectorListener
 				Thread.sleep(Long.parseLong(arg.substring(5)));
 			else if (arg.equals("stop"))
 				m_ba.stop();
-			else if (arg.startsWith("asc:") || arg.startsWith("state:"))
+			else if (arg.startsWith("historian:"))
+				m_historianDown = arg.endsWith("down");
+			else if (arg.equals("unsubscribe"))
+			{
+				for (UUID id : subscriptions)
+					connector.unsubscribe(id);
+				subscriptions.clear();
+			}
+			else if (arg.startsWith("asc:") || arg.startsWith("state:") || arg.startsWith("set:"))
 			{
 				if (hooks == null)
 					hooks = Native.load("jscsapi", StubHooks.class);
-				String[] p = arg.split(":");
+				String[] p = arg.split(":", 4);
 				if (p[0].equals("asc"))
 					hooks.STUB_SendAscState(p[1]);
+				else if (p[0].equals("set"))
+					hooks.STUB_SetPoint(p[1], p[2].equals("int") ? 1 : p[2].equals("float") ? 2 : 3, p[3]);
 				else
 					hooks.STUB_SetServerState(null, p[1], Integer.parseInt(p[2]));
 			}
 			else
 			{
+				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+				dbf.setNamespaceAware(true);
+				Element root = dbf.newDocumentBuilder().parse(new File(arg)).getDocumentElement();
+				if ("Filter".equals(root.getLocalName()))
+				{
+					FilterType filter = new FilterType();
+					filter.setAny(root);
+					UUID id = UUID.randomUUID();
+					subscriptions.add(id);
+					print("-- subscription " + id);
+					connector.subscribe(id, filter);
+					continue;
+				}
 				Object req = JAXBIntrospector.getValue(ctx.createUnmarshaller().unmarshal(new File(arg)));
 				connector.requestOperation(UUID.randomUUID(), (AbstractOperationRequestType) req);
 			}
@@ -103,6 +146,23 @@ public class HvExampleHost implements IConnectorListener
 			m_ba.stop();
 		loop.join();
 		System.exit(0);
+	}
+
+	/** Plays the Hypervisor configuration: the equipments of scs2hv.xml with their configuration class. */
+	private static void registerEntities(Connector connector)
+	{
+		for (Map.Entry<String, String> e : SCSConfManager.instance().getAliasByHVIDMap().entrySet())
+		{
+			try
+			{
+				Class<?> c = Class.forName("com.galtador.scadasoft.data.config.equipment.configuration." + e.getValue());
+				connector.getSystemConfiguration().putEntity(e.getKey(), (AbstractConfiguredEntityType) c.getDeclaredConstructor().newInstance());
+			}
+			catch (ReflectiveOperationException ex)
+			{
+				print("-- no configuration class for " + e.getKey() + " (" + e.getValue() + ")");
+			}
+		}
 	}
 
 	@Override
@@ -120,6 +180,11 @@ public class HvExampleHost implements IConnectorListener
 	@Override
 	public void historizeRequested(UUID correlationID, HistorizeRequest request)
 	{
+		if (m_historianDown)
+		{
+			print("-- historize " + correlationID + " refused (historian down)");
+			throw new IllegalStateException("historian down");
+		}
 		print("-- historize " + correlationID + "\n" + xml(request));
 		m_ba.onHistorizeResponse(correlationID, true);
 	}

@@ -1,6 +1,8 @@
 // Stand-in for the Hypervisor SDK (com.galtador.hv): only what this project calls, written from its callers.
 package com.galtador.hv.cachelayer.cluster;
 
+import com.galtador.hv.cachelayer.facade.IMapFacade;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -9,8 +11,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Single-node cluster: this node is the only member and always the master. No other node can
- * leave, so recovery listeners are never called. start() tells the availability listeners once
+ * Single-node cluster: this node is the only member and always the master. nodeLost plays another
+ * node leaving the cluster: its contextual map is handed to the recovery listeners. start() tells the availability listeners once
  * that this node became master.
  */
 public class RecoverableCacheManager<K, V>
@@ -67,5 +69,18 @@ public class RecoverableCacheManager<K, V>
 			for (IAvailabilityListener l : m_availabilityListeners)
 				l.becomingMaster();
 		}
+	}
+
+	/**
+	 * Another node left the cluster: the availability listeners get nodeLeft, then this node (the
+	 * master) takes over the node's contextual map through managingOrphan.
+	 */
+	public void nodeLost(String nodeName, IMapFacade<K, V> orphanMap)
+	{
+		s_logger.info("HV cache manager: node {} left, {} takes over its cache", nodeName, m_myId);
+		for (IAvailabilityListener l : m_availabilityListeners)
+			l.nodeLeft(nodeName);
+		for (IRecoveryListener<K, V> l : m_recoveryListeners)
+			l.managingOrphan(orphanMap);
 	}
 }

@@ -14,7 +14,10 @@ import com.galtador.hv.data_v1.histo.operation.HistorizeRequest;
 import com.galtador.hv.data_v1.notification.list.NotificationList;
 import com.galtador.hv.data_v1.operation.AbstractOperationRequestType;
 import com.galtador.hv.data_v1.operation.AbstractOperationResponseType;
+import com.galtador.hv.sdk.connector.api.notification.producer.INotificationProducerCallback;
+import com.galtador.hv.sdk.connector.api.notification.producer.SubscriptionStopReason;
 import com.galtador.hv.sdk.connector.api.operation.responder.IOperationResponderCallback;
+import com.galtador.hv.ws.notification_v1.xsd.FilterType;
 
 import java.util.Map;
 import java.util.UUID;
@@ -27,7 +30,8 @@ import org.slf4j.LoggerFactory;
  * In-memory connector to the Hypervisor. There is no Hypervisor behind it: what would be sent
  * (notifications, operation responses, historize requests, subscription stops) is logged and
  * handed to the IConnectorListener set by the host. Operation requests are injected with
- * requestOperation and go to the IOperationResponderCallback. The cache manager is a single-node
+ * requestOperation and go to the IOperationResponderCallback, subscriptions with subscribe and
+ * unsubscribe go to the INotificationProducerCallback. The cache manager is a single-node
  * cluster in which this node is the master; start() announces that to its listeners.
  */
 public class Connector
@@ -41,6 +45,7 @@ public class Connector
 	private final IOperationHelper m_operationHelper;
 	private volatile IConnectorListener m_listener;
 	private volatile IOperationResponderCallback m_operationResponder;
+	private volatile INotificationProducerCallback m_notificationProducer;
 
 	public Connector()
 	{
@@ -70,6 +75,29 @@ public class Connector
 	public void setOperationResponderCallback(IOperationResponderCallback callback)
 	{
 		m_operationResponder = callback;
+	}
+
+	public void setNotificationProducerCallback(INotificationProducerCallback callback)
+	{
+		m_notificationProducer = callback;
+	}
+
+	/** Hands a subscription to the connector as if the Hypervisor received it from a subscriber. */
+	public void subscribe(UUID subscriptionId, FilterType filter)
+	{
+		INotificationProducerCallback cb = m_notificationProducer;
+		if (cb == null)
+			s_logger.warn("HV connector: no notification producer for subscription {}", subscriptionId);
+		else
+			cb.onSubscriptionReception(subscriptionId, filter);
+	}
+
+	/** Ends a subscription as if its subscriber had unsubscribed. */
+	public void unsubscribe(UUID subscriptionId)
+	{
+		INotificationProducerCallback cb = m_notificationProducer;
+		if (cb != null)
+			cb.onStopSubscriptionReception(subscriptionId, SubscriptionStopReason.UNSUBSCRIBE);
 	}
 
 	/** Delivers a request as if sent by the Hypervisor; a null correlationID makes it one-way. */

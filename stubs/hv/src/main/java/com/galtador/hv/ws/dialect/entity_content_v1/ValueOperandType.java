@@ -16,6 +16,6 @@ public class ValueOperandType implements Serializable
 
 	public void setValue(String value)
 	{
-		value = value;
+		this.value = value;
 	}
 }

@@ -3,5 +3,7 @@ package com.galtador.hv.sdk.connector.api.notification.producer;
 
 public enum SubscriptionStopReason
 {
-	EXPIRATION
+	EXPIRATION,
+	/** the subscriber ended the subscription */
+	UNSUBSCRIBE
 }
