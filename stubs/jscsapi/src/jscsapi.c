@@ -796,6 +796,8 @@ API int JNA_AlmServer_NotifyExternalEventExt(int h, const char* cfg, int cls, co
 API int JNA_AlmServer_GetMessageFormat(int h, const char* cfg, int cls, int isAlarm, char** out) {
 	ENTER(h, -1); ar_reset();
 	if (!cfg || !*cfg) RET(-1);
+	int known = !g_strict; for (int i = 0; i < g_afmt.n && !known; i++) known = eq(g_afmt.a[i]->cfg, cfg);
+	if (!known) RET(-1); /* a configuration file that no almformat line names is unknown */
 	char* f = alm_format(cfg, cls, isAlarm != 0); if (out) *out = ads(f); free(f);
 	RET(0);
 }

@@ -602,7 +602,7 @@ public class OlsComponent extends AbstractJSComponent {
 		}
 
 		@Override
-		public void handleEvents(final int subID, final List<ScsFieldMap> events) {
+		public synchronized void handleEvents(final int subID, final List<ScsFieldMap> events) {
 			final ObjectNode resp = JSComponentMgr.s_json_factory.objectNode();
 			final ObjectNode objNode = JSComponentMgr.s_json_factory.objectNode();
 			objNode.put("listServer", m_listServer);
