@@ -141,5 +141,8 @@ class GatewayComponentsTest {
 		String notif = nextNotif(topic);
 		assertTrue(notif.contains("\"created\"") && notif.contains("second"), notif);
 		assertEquals(106, run("OlsTopicComponent", "GetOlsTopicName", "{\"listServer\":\"OlsServer\"}").get("errorCode").asInt());
+		// no field list: the empty default gives no field segment
+		assertEquals("/topic/OlsServer.OperatorLog", run("OlsTopicComponent", "GetOlsTopicName",
+				"{\"listServer\":\"OlsServer\",\"listName\":\"OperatorLog\"}").path("response").path("topicname").asText());
 	}
 }

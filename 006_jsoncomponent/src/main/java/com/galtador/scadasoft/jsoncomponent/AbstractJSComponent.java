@@ -709,9 +709,11 @@ public abstract class AbstractJSComponent implements IJSComponent {
 			String def = paramDef.m_defaultValue;
 			try {
 				// The default is parsed as JSON text, so "[1,2]" gives [1,2] and "3" gives [3]. A
-				// default that cannot be parsed gives an empty array.
+				// default that cannot be parsed, or an empty one, gives an empty array.
 				JsonNode root = JSComponentMgr.GetObjectMapper().readTree(def);
-				if(root.isArray() == false){
+				if(root.isMissingNode()){
+					// "" has no JSON value: falls through to the empty array
+				}else if(root.isArray() == false){
 					ArrayNode resp = JSComponentMgr.s_json_factory.arrayNode();
 					resp.add(root);
 					return resp;
