@@ -2,6 +2,12 @@ package com.galtador.scadasoft.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.argThat;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.timeout;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -23,6 +29,9 @@ import org.springframework.web.socket.client.standard.StandardWebSocketClient;
 import org.springframework.web.socket.messaging.WebSocketStompClient;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.galtador.scadasoft.jsoncomponent.IJSComponent;
+import com.galtador.scadasoft.jsoncomponent.JSComponentMgr;
 
 /** STOMP round trips against the started gateway. */
 // same configuration as HttpGatewayTest: one shared context, since JSComponentMgr keeps its notification manager in statics
@@ -34,6 +43,7 @@ class StompGatewayTest {
 
 	WebSocketStompClient m_client;
 	StompSession m_session;
+	StompSession.Subscription m_subscription;
 
 	@BeforeEach
 	void connect() throws Exception {
@@ -50,8 +60,14 @@ class StompGatewayTest {
 	}
 
 	BlockingQueue<JsonNode> subscribe(String destination) throws Exception {
+		StompHeaders h = new StompHeaders();
+		h.setDestination(destination);
+		return subscribe(h);
+	}
+
+	BlockingQueue<JsonNode> subscribe(StompHeaders headers) throws Exception {
 		BlockingQueue<JsonNode> q = new LinkedBlockingQueue<>();
-		m_session.subscribe(destination, new StompFrameHandler() {
+		m_subscription = m_session.subscribe(headers, new StompFrameHandler() {
 			public Type getPayloadType(StompHeaders headers) { return JsonNode.class; }
 			public void handleFrame(StompHeaders headers, Object payload) { q.add((JsonNode) payload); }
 		});
@@ -108,5 +124,50 @@ class StompGatewayTest {
 		m_session.send(h, null);
 		JsonNode hello = next(t);
 		assertEquals(0, hello.path("errorCode").asInt(), hello.toString());
+	}
+
+	@Test
+	void subscribeAnsweredToSubscriberAndUnsubrequestRunOnUnsubscribeAndDisconnect() throws Exception {
+		StompHeaders h = new StompHeaders();
+		h.setDestination("/app/JSAdmin/hello");
+		h.set("parameters", "{}");
+		JsonNode hello = next(subscribe(h));
+		assertEquals(0, hello.path("errorCode").asInt(), hello.toString());
+		assertTrue(hello.path("response").has("msg"), hello.toString());
+
+		// no gateway component answers with an unsubrequest: a test component does
+		IJSComponent comp = mock(IJSComponent.class);
+		when(comp.doRequest(any())).thenAnswer(inv -> {
+			ObjectNode req = inv.getArgument(0);
+			if ("open".equals(req.path("request").asText()))
+				req.putObject("response").putObject("unsubrequest").put("component", "StompSub").put("request", "close");
+			return req;
+		});
+		JSComponentMgr.getComponents().put("StompSub", comp);
+		try {
+			h.setDestination("/app/StompSub/open/t");
+			next(subscribe(h));
+			m_subscription.unsubscribe();
+			verify(comp, timeout(5000)).doRequest(argThat(r -> "close".equals(r.path("request").asText())));
+
+			next(subscribe(h));
+			disconnect();
+			verify(comp, timeout(5000).times(2)).doRequest(argThat(r -> "close".equals(r.path("request").asText())));
+			connect();
+		} finally {
+			JSComponentMgr.getComponents().remove("StompSub");
+		}
+	}
+
+	@Test
+	void parametersHeaderNotAJsonObjectGoesOnWithoutParameters() throws Exception {
+		BlockingQueue<JsonNode> q = subscribe("/topic/JSAdmin/countdown");
+		for (String bad : new String[] { "{name: oops", "[1,2]" }) {
+			StompHeaders h = new StompHeaders();
+			h.setDestination("/app/JSAdmin/countdown");
+			h.set("parameters", bad);
+			m_session.send(h, null);
+			assertEquals(106, next(q).path("errorCode").asInt(), bad);
+		}
 	}
 }

@@ -82,9 +82,11 @@ public class StompComponent {
     }
     
     private ObjectNode readTree(String jsonAction) {
-    	ObjectNode root = null;
+    	ObjectNode root = JSComponentMgr.s_json_factory.objectNode();
 	    try {
-			root = (ObjectNode) JSComponentMgr.GetObjectMapper().readTree(jsonAction);
+			JsonNode node = JSComponentMgr.GetObjectMapper().readTree(jsonAction);
+			if (node instanceof ObjectNode)
+				root = (ObjectNode) node;
 		} catch (JsonProcessingException e) {
 			LOGGER.debug("JSON error while parsing param: {}",e.getMessage());
 			LOGGER.trace("JSON error details",e);
@@ -140,16 +142,25 @@ public class StompComponent {
 
     @MessageMapping("/{component}/{method}/{topic}")
     @SendTo
-    @SubscribeMapping("/{component}/{method}/{topic}")
     public ObjectNode stompRequestWithTopic(StompHeaderAccessor accessor, @DestinationVariable String component, @DestinationVariable String  method, @DestinationVariable String topic) {
 		return doStompRequest(accessor, component, method, topic);
     }
         
     @MessageMapping("/{component}/{method}")
     @SendTo
-    @SubscribeMapping("/{component}/{method}")
     public ObjectNode stompRequest(StompHeaderAccessor accessor,@DestinationVariable String component, @DestinationVariable String method ) {
     	
+		return doStompRequest(accessor, component, method, "");
+    }
+
+    // Spring maps a method by @MessageMapping or by @SubscribeMapping, not both: SUBSCRIBE gets its own methods, answered to the subscriber
+    @SubscribeMapping("/{component}/{method}/{topic}")
+    public ObjectNode stompSubscribeWithTopic(StompHeaderAccessor accessor, @DestinationVariable String component, @DestinationVariable String  method, @DestinationVariable String topic) {
+		return doStompRequest(accessor, component, method, topic);
+    }
+
+    @SubscribeMapping("/{component}/{method}")
+    public ObjectNode stompSubscribe(StompHeaderAccessor accessor, @DestinationVariable String component, @DestinationVariable String method) {
 		return doStompRequest(accessor, component, method, "");
     }
     
