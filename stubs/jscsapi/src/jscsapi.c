@@ -2,8 +2,8 @@
  * libjscsapi.so - STAND-IN for the SCADAsoft runtime library (libjscsapi).
  *
  * This is not the SCADAsoft product. It is a small in-memory imitation written from the
- * Java callers (003_scadasoft jna/api interfaces and services/proxy classes) and from
- * shared/docs/native-standin.md, so that the bridge can run and be tested without SCADAsoft.
+ * Java callers (003_scadasoft jna/api interfaces and services/proxy classes), so that the
+ * bridge can run and be tested without SCADAsoft.
  * It exports the JNA_* functions and the plain value accessors the Java side binds, keeps a
  * model (DBM points and metadata, OLS lists, alarms/events, commands, DAC/DacSim variables,
  * DPC statuses, TSC tasks, GRC sequences, replay/record snapshots) loaded from a seed file,

@@ -22,6 +22,7 @@ import com.galtador.hv.data_v1.alarm.operation.UnshelveAlarmRequest;
 import com.galtador.hv.data_v1.operation.AbstractEntityOperationRequestType;
 import com.galtador.hv.data_v1.operation.ResponseStatusTypeEnum;
 import com.galtador.scadasoft.data.config.equipment.operation.OpEqpChangeVarForceFloatRequest;
+import com.galtador.scadasoft.data.config.equipment.operation.OpFEPSpyOnRequest;
 import com.galtador.scadasoft.datatypes.ScsFieldMap;
 import com.galtador.scadasoft.services.proxy.ScsOlsServicesProxy;
 
@@ -92,9 +93,17 @@ class ConnectorOperationsTest {
 		JsonNode read = s_host.json("{\"component\":\"DbmComponent\",\"request\":\"multiReadValue\",\"parameters\":{\"dbaddress\":[\"<alias>R1.Power\"]}}");
 		assertEquals(42.5, read.path("response").path("dbvalue").path(0).asDouble(), read.toString());
 
-		assertEquals(ResponseStatusTypeEnum.SUCCESS, status("spy-on.xml", null));
-		assertEquals(ResponseStatusTypeEnum.FAILURE, status("spy-off.xml", null));
-		assertEquals(ResponseStatusTypeEnum.FAILURE, status("comstate-in.xml", null));
+		String[][] fep = { { "spy-on.xml", "Spy", "1" }, { "spy-off.xml", "Spy", "0" }, { "comstate-in.xml", "State", "1" }, { "comstate-out.xml", "State", "0" } };
+		for (String[] c : fep) {
+			assertEquals(ResponseStatusTypeEnum.SUCCESS, status(c[0], null), c[0]);
+			read = s_host.json("{\"component\":\"DbmComponent\",\"request\":\"multiReadValue\",\"parameters\":{\"dbaddress\":[\"<alias>F1." + c[1] + "\"]}}");
+			assertEquals(c[2], read.path("response").path("dbvalue").path(0).asText(), c[0] + " " + read);
+		}
+		// refused: EQP1 (R1) has no Spy point; unmapped: a request class without an entry in scs2hv.xml
+		assertEquals(ResponseStatusTypeEnum.FAILURE, status("spy-off.xml", "EQP1"));
+		OpFEPSpyOnRequest unmapped = new OpFEPSpyOnRequest() { };
+		unmapped.setEntityID("FEP1");
+		assertEquals(ResponseStatusTypeEnum.FAILURE, s_host.request(unmapped).getStatus());
 	}
 
 	@Test
@@ -112,6 +121,6 @@ class ConnectorOperationsTest {
 		s_host.hooks.STUB_SendAscState("SCS_UP_RELOAD");
 		Thread.sleep(500);
 		assertEquals(ResponseStatusTypeEnum.SUCCESS, status("eqp-status.xml", null));
-		assertEquals(ResponseStatusTypeEnum.FAILURE, status("comstate-in.xml", null));
+		assertEquals(ResponseStatusTypeEnum.SUCCESS, status("comstate-out.xml", null));
 	}
 }

@@ -147,15 +147,15 @@ class ComponentRequestsTest {
 	@Test
 	void dbmBrowsingAnswersFromTheModel() throws Exception {
 		String[][] table = {
-				{ "GetClasses", "{}", "{'classList':['SITE_CLASS','REACTOR']}" },
+				{ "GetClasses", "{}", "{'classList':['SITE_CLASS','REACTOR','FEP']}" },
 				{ "GetClassName", "{'dbaddress':'SITE.R1'}", "{'className':'REACTOR'}" },
 				{ "GetClassId", "{'dbaddress':'SITE.R1'}", "{'classId':2}" },
 				{ "GetUserClassId", "{'dbaddress':'SITE.R1'}", "{'userclassId':102}" },
 				{ "GetClassInfo", "{'className':'REACTOR'}", "{'classId':2,'nbInstances':2,'mtPeriodicity':60,'stPeriodicity':10,'nbMtHistorised':50,'nbStHistorised':100}" },
 				{ "GetAlias", "{'dbaddress':'SITE.R2'}", "{'alias':'R2'}" },
 				{ "GetFullPath", "{'dbaddress':'R2'}", "{'fullPath':'SITE.R2'}" },
-				{ "GetChildren", "{'dbaddress':'SITE'}", "{'children':['SITE.R1','SITE.R2']}" },
-				{ "GetChildrenAliases", "{'dbaddress':'SITE'}", "{'childrenAliases':['R1','R2']}" },
+				{ "GetChildren", "{'dbaddress':'SITE'}", "{'children':['SITE.R1','SITE.R2','SITE.F1']}" },
+				{ "GetChildrenAliases", "{'dbaddress':'SITE'}", "{'childrenAliases':['R1','R2','F1']}" },
 				{ "GetInstancesByClassName", "{'className':'SITE_CLASS'}", "{'instances':['SITE']}" },
 				{ "GetInstancesByClassId", "{'classId':2}", "{'instances':['SITE.R1','SITE.R2']}" },
 				{ "GetInstancesByUserClassId", "{'userClassId':101}", "{'instances':['SITE']}" },
@@ -182,7 +182,7 @@ class ComponentRequestsTest {
 		assertTrue(ok("RecordComponent", "GetAvailableSnapshots", "{}").path("fullSnapshots").toString().contains("forced.snp"));
 		JsonNode info = ok("DbmComponent", "GetDatabaseInfo", "{}");
 		assertTrue(info.path("dbsize").asLong() > 0, info.toString());
-		assertEquals(J("{'nbClasses':2,'nbFormula':1,'nbInstances':3,'scsPath':'/stub/scsdb'}"), without(info, "dbsize"));
+		assertEquals(J("{'nbClasses':3,'nbFormula':1,'nbInstances':4,'scsPath':'/stub/scsdb'}"), without(info, "dbsize"));
 	}
 
 	@Test

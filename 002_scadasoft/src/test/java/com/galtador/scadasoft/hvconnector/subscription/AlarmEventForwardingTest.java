@@ -21,9 +21,10 @@ import com.galtador.scadasoft.hvconnector.BAHost;
 /** The master forwards the stand-in's alarm and event lists to HV and historises the events. */
 class AlarmEventForwardingTest {
 
+	// an object id of its own per message: an active alarm of the same point and object is updated, not inserted
 	static void notify(BAHost h, String request, String alias, String message) throws Exception {
 		h.json("{\"component\":\"AlmComponent\",\"request\":\"" + request + "\",\"parameters\":{\"configFileName\":\"alarms.cfg\",\"classId\":1,\"pointAlias\":\""
-				+ alias + "\",\"message\":\"" + message + "\"}}");
+				+ alias + "\",\"objectId\":" + (message.hashCode() & 0xffff) + ",\"message\":\"" + message + "\"}}");
 	}
 
 	static SCADAsoftAlarmType alarm(BAHost h, ElementModificationType mod, String message) throws Exception {
@@ -34,13 +35,14 @@ class AlarmEventForwardingTest {
 	void alarmsAreInsertedAndUpdatedOnAckAndEventsHistorisedOnceTheHistorianIsBack() throws Exception {
 		BAHost h = BAHost.get();
 		String tag = "T" + System.nanoTime();
-		notify(h, "NotifyExternalAlarm", "EQP1", tag + "a");
+		notify(h, "NotifyExternalAlarm", "R1", tag + "a");
 		SCADAsoftAlarmType a = alarm(h, ElementModificationType.INSERT, tag + "a");
-		notify(h, "NotifyExternalAlarm", "EQP2", tag + "b");
+		notify(h, "NotifyExternalAlarm", "R2", tag + "b");
 		SCADAsoftAlarmType b = alarm(h, ElementModificationType.INSERT, tag + "b");
 		assertNotNull(a);
 		assertNotNull(b);
 		assertEquals("EQP1", a.getEquipmentname().getValue());
+		assertEquals("EQP2", b.getEquipmentname().getValue()); // R2 is EQP2 only
 		assertEquals(1, a.getAcknowledgerequired().getValue());
 		assertTrue(a.getId().startsWith("AlarmList.AlmServer.SRV1@"), a.getId());
 

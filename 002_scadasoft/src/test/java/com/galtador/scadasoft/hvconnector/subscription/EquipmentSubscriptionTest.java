@@ -110,7 +110,7 @@ public class EquipmentSubscriptionTest {
 		UUID id = subscribe(h, "comState", "SCSFEPType", "<Equal field=\"type\">SCSFEPType</Equal>");
 		try {
 			SCSFEPStatusesType f = h.awaitEntity(SCSFEPStatusesType.class, ElementModificationType.INSERT, x -> "FEP1".equals(x.getId()));
-			assertEquals(0, f.getComState().getValue()); // FEP1 is R2, State 0
+			assertEquals(0, f.getComState().getValue()); // FEP1 is F1, State 0
 		} finally {
 			h.connector.unsubscribe(id);
 		}
