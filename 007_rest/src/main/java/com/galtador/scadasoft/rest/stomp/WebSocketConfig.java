@@ -18,6 +18,8 @@ public class WebSocketConfig implements WebSocketMessageBrokerConfigurer {
 	public void configureMessageBroker(MessageBrokerRegistry config) {
 		config.enableSimpleBroker("/topic", "/queue");
 		config.setApplicationDestinationPrefixes("/app");
+		// a session receives its messages in the order in which they were sent (stop_notif last)
+		config.setPreservePublishOrder(true);
 	}
 
 	@Override
