@@ -1392,12 +1392,11 @@ static int task_add(const char* def) {
 		const char* tk[64]; size_t tl[64]; int n = 0;
 		for (const char* p = def + 5; n < 64;) { const char* e = strchr(p, ';'); tk[n] = p; tl[n++] = e ? (size_t)(e - p) : strlen(p); if (!e) break; p = e + 1; }
 		char* f[64]; for (int i = 0; i < n; i++) f[i] = strndup(tk[i], tl[i]);
-		int ci = n >= 11 && (!strcmp(f[8], "0") || !strcmp(f[8], "1")) ? 9 : 8, bad = 0;
+		int ci = 8, bad = 0;
 		t->name = xs(f[0]); t->desc = xs(n > 1 ? f[1] : ""); t->filter = xs(n > 5 ? f[5] : "");
 		bad |= n > 2 && parse_date(f[2], &t->start); bad |= n > 3 && parse_date(f[3], &t->end);
 		bad |= n > 4 && *f[4] && parse_int(f[4], &t->interval);
 		bad |= n > 6 && *f[6] && parse_int(f[6], &t->log); bad |= n > 7 && *f[7] && parse_int(f[7], &t->inhib);
-		if (ci == 9) t->rae = atoi(f[8]);
 		t->cmd = xs(n > ci ? f[ci] : ""); t->args = xs(n > ci + 1 ? tk[ci + 1] : "");
 		for (int i = 0; i < n; i++) free(f[i]);
 		if (bad) { t->name[0] = 0; }

@@ -15,9 +15,9 @@ public class BAStateManager implements IJNAConnectorApi.ASCChangeStateNotificati
 	private static final Logger s_logger = LoggerFactory.getLogger(BAStateManager.class);
 
 	/*  Begin private attributes   */
-	private boolean m_doRun = true;
+	private volatile boolean m_doRun = true;
 	private static volatile BAStateManager s_instance;
-	private boolean m_emergencyStop = false;
+	private volatile boolean m_emergencyStop = false;
 	private SCADAsoftBA m_scsBA = null;
 	private ScsGenericServerProxy m_terracottaServer = null;
 	private boolean m_terracottaIsUP = false;

@@ -99,6 +99,13 @@ class ConnectorOperationsTest {
 			read = s_host.json("{\"component\":\"DbmComponent\",\"request\":\"multiReadValue\",\"parameters\":{\"dbaddress\":[\"<alias>F1." + c[1] + "\"]}}");
 			assertEquals(c[2], read.path("response").path("dbvalue").path(0).asText(), c[0] + " " + read);
 		}
+		// one-way (no correlation ID): the command is still sent
+		s_host.connector.requestOperation(null, load("spy-on.xml", null));
+		for (int i = 0; i < 40 && !"1".equals(read.path("response").path("dbvalue").path(0).asText()); i++) {
+			Thread.sleep(50);
+			read = s_host.json("{\"component\":\"DbmComponent\",\"request\":\"multiReadValue\",\"parameters\":{\"dbaddress\":[\"<alias>F1.Spy\"]}}");
+		}
+		assertEquals("1", read.path("response").path("dbvalue").path(0).asText(), read.toString());
 		// refused: EQP1 (R1) has no Spy point; unmapped: a request class without an entry in scs2hv.xml
 		assertEquals(ResponseStatusTypeEnum.FAILURE, status("spy-off.xml", "EQP1"));
 		OpFEPSpyOnRequest unmapped = new OpFEPSpyOnRequest() { };

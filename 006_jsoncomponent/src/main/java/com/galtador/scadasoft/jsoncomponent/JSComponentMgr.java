@@ -12,6 +12,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.lang.management.RuntimeMXBean;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -365,6 +368,22 @@ public class JSComponentMgr {
 		}
 	}
 	
+	/**
+	 * A callback URL chosen by a client is called only over http or https, and only on a host
+	 * listed in the comma separated system property scadasoft.callback.hosts (none by default).
+	 * @param callback URL given by the client
+	 * @return true if it may be called
+	 */
+	public static boolean isCallbackAllowed(final String callback) {
+		try {
+			URL url = new URL(callback);
+			return ("http".equals(url.getProtocol()) || "https".equals(url.getProtocol()))
+					&& Arrays.asList(System.getProperty("scadasoft.callback.hosts", "").split(",")).contains(url.getHost());
+		} catch (MalformedURLException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * add info to the trace of request
 	 * @param jsrequest request or response receiving the trace info

@@ -252,6 +252,7 @@ public abstract class AbstractSCSComponent implements ISCSComponent {
 		}
 		// This hook runs after all request maps are filled, so subclasses can rely on them there.
 		doComponentInit();
+		m_initDone = true;
 	}
 	/**
 	 * Empty hook for subclasses; it is called at the end of doInit.
@@ -484,6 +485,9 @@ public abstract class AbstractSCSComponent implements ISCSComponent {
 				// The default value string is parsed as JSON text, so an array default must be
 				// written like "[1,2]".
 				JsonNode root = SCADAExecutor.s_json_mapper.readTree(paramDef.m_defaultValue);
+				// an empty default is no JSON value at all, so it gives the empty array
+				if(root == null || root.isMissingNode())
+					root = SCADAExecutor.s_json_factory.arrayNode();
 				if(root.isArray())
 					return (ArrayNode)root;
 				ArrayNode resp = SCADAExecutor.s_json_factory.arrayNode();
@@ -513,6 +517,9 @@ public abstract class AbstractSCSComponent implements ISCSComponent {
 		if(paramDef != null) {
 			try {
 				JsonNode root = SCADAExecutor.s_json_mapper.readTree(paramDef.m_defaultValue);
+				// an empty default is no JSON value at all, so it gives the empty object
+				if(root == null || root.isMissingNode())
+					root = SCADAExecutor.s_json_factory.objectNode();
 				if(root.isObject())
 					return (ObjectNode)root;
 				ObjectNode resp = SCADAExecutor.s_json_factory.objectNode();

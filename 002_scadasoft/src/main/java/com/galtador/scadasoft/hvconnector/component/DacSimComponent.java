@@ -311,7 +311,10 @@ public class DacSimComponent extends AbstractJSComponent implements IJSNotifier,
 		
 		// retrieve parameters spec
 		String varSpec = getStringParam("varSpec", req);
-		m_callback = getStringParam("callback", req);
+		String callback = getStringParam("callback", req);
+		if (!"".equals(callback) && !JSComponentMgr.isCallbackAllowed(callback))
+			return buildErrorObject(c_BAD_PARAM_ERROR, "DacSimComponent doSubscribeEOV FAILURE: callback not allowed: " + callback);
+		m_callback = callback;
 		if (m_correlationId == null)
 			m_correlationId = getUUID(req);
 		

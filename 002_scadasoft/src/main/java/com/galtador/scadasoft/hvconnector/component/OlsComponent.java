@@ -230,6 +230,8 @@ public class OlsComponent extends AbstractJSComponent {
 		final String listServer = getStringParam("listServer", req);
 		final String listName = getStringParam("listName", req);
 		final String callback = getStringParam("callback", req);
+		if (!"".equals(callback) && !JSComponentMgr.isCallbackAllowed(callback))
+			return buildErrorObject(c_BAD_PARAM_ERROR, "OlsComponent: doSubscribeOlsList FAILURE: callback not allowed: " + callback);
 		final ScsOlsServicesProxy olsService = getOlsService(listServer);
 
 		if (!olsService.isConnected()) {
@@ -663,6 +665,7 @@ public class OlsComponent extends AbstractJSComponent {
 					}
 				}
 			} else {
+				resp.set("response", objNode);
 				try {
 					final URL url = new URL(m_callback);
 					final HttpURLConnection conn = (HttpURLConnection) url.openConnection();

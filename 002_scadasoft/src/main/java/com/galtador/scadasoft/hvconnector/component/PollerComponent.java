@@ -97,6 +97,8 @@ public class PollerComponent extends AbstractJSComponent
         }
         String groupName = getStringParam("groupName", req);
         String callback = getStringParam("callback", req);
+        if (!"".equals(callback) && !JSComponentMgr.isCallbackAllowed(callback))
+            return buildErrorObject(c_BAD_PARAM_ERROR, "PollerComponent:doSubscribeAddresses FAILURE: callback not allowed: " + callback);
         ArrayNode dbaddress = getArrayParam("dbaddress", req);
         int periodMS = getIntParam("periodMS", req);
         DbmFieldList dbmfield = new DbmFieldList("subscribegroup");

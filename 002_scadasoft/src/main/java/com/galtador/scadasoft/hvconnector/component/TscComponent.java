@@ -158,7 +158,6 @@ public class TscComponent extends AbstractJSComponent {
 		taskBuilder.append(";").append(filter);
 		taskBuilder.append(";").append(logFlag ? 1 : 0);
 		taskBuilder.append(";").append(inhibited ? 1 : 0);
-		taskBuilder.append(";").append(removeAtEnd ? 1 : 0);
 		switch (tscTaskType) {
 			case TSC_TASK_TYPE_EXEC: {
 				// For a TASK_EXEC, the command is the shell script to be run. For other
@@ -328,7 +327,7 @@ public class TscComponent extends AbstractJSComponent {
 				for (int i = 0; i < dates.length; i++)
 					datesList.add(dates[i]);
 			}
-			resp.set("datesList", datesList);
+			resp.set("dates", datesList);
 			return resp;
 		} catch (Throwable t) {
 			return buildErrorObject(102, "TscComponent:doGetDates FAILURE: error when calling TscServer: " + t.getMessage());

@@ -142,9 +142,8 @@ public class CtlCmdExecutor implements IOperationExecutor, ICommandListener {
 	private boolean sendFloattCommand(String scscmd,String scscmdvalue,String operator,UUID correlationID) {
 		try {
 			float v = Float.parseFloat(scscmdvalue);
-			// The correlation ID is dereferenced here, so a null ID on the send path throws a
-			// NullPointerException before any command goes out.
-			int ret = m_cmdService.sendCommand(new String[] { scscmd }, v, 0, 0, 0, operator,correlationID.toString());
+			// Without a correlation ID the command is sent with no callback ID.
+			int ret = m_cmdService.sendCommand(new String[] { scscmd }, v, 0, 0, 0, operator,correlationID == null ? null : correlationID.toString());
 			// A return code of 0 means the command was accepted.
 			return (ret==0);
 		} catch(NumberFormatException e) {
@@ -156,7 +155,7 @@ public class CtlCmdExecutor implements IOperationExecutor, ICommandListener {
 	private boolean sendIntCommand(String scscmd,String scscmdvalue,String operator,UUID correlationID) {
 		try {
 			int v = Integer.parseInt(scscmdvalue,10);
-			int ret = m_cmdService.sendCommand(new String[] { scscmd }, v, 0, 0, 0, operator,correlationID.toString());
+			int ret = m_cmdService.sendCommand(new String[] { scscmd }, v, 0, 0, 0, operator,correlationID == null ? null : correlationID.toString());
 			return (ret==0);
 		} catch(NumberFormatException e) {
 			s_logger.error("CtlCmdExecutor FAILURE: cannot convert param {} to int value ({}).",scscmdvalue,e.getMessage());

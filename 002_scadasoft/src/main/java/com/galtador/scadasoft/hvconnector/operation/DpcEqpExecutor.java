@@ -99,8 +99,13 @@ public class DpcEqpExecutor implements IOperationExecutor {
 			cmdResult = doChangeEqpTag(operationRequest,scsid,operator,param);
 		else if (CmdType_VarStatus.equals(cmdType))
 			cmdResult = doChangeVarStatus(operationRequest,hveqpId,scsid,operator,param);
-		else if (CmdType_ForceValue.equals(cmdType))
-			cmdResult = doForceVar(operationRequest,hveqpId,scsid,operator,param);
+		else if (CmdType_ForceValue.equals(cmdType)) {
+			try {
+				cmdResult = doForceVar(operationRequest,hveqpId,scsid,operator,param);
+			} catch (NumberFormatException e) {
+				s_logger.error("DpcEqpExecutor doForceVar: cannot convert the value: {}",e.getMessage());
+			}
+		}
 		else {
 			s_logger.error("DpcEqpExecutor FAILURE: cannot get command type from P1: {}",param[1]);
 			if (correlationID!=null) {
@@ -299,6 +304,10 @@ public class DpcEqpExecutor implements IOperationExecutor {
 				return result;
 			}
 			svalue = SCSOperationResponder.getValueFromOperation(operationRequest, param[5]);
+			if (svalue==null) {
+				s_logger.error("DpcEqpExecutor doForceVar: cannot get value from P5: {}",param[5]);
+				return result;
+			}
 		}
 		
 		String valueType = SCSOperationResponder.getValueFromOperation(operationRequest, param[4]);

@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -19,6 +23,7 @@ import com.galtador.hv.data_v1.notification.list.NotificationList;
 import com.galtador.scadasoft.data.exchange.entity.alarm.OperationLongNotifType;
 import com.galtador.scadasoft.hvconnector.BAHost;
 import com.galtador.scadasoft.jsoncomponent.JSComponentMgr;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The 002 JSON components, each request sent as an OpSCADARequest through the Connector to the
@@ -227,6 +232,43 @@ class ComponentRequestsTest {
 	}
 
 	@Test
+	void callbacksGoOnlyToListedHostsAndCarryTheListEvents() throws Exception {
+		String refused = ",'callback':'http://internal.invalid/cb'}";
+		assertEquals(106, call("DacSimComponent", "SubscribeEOV", "{'varSpec':'dp:48'" + refused).path("errorCode").asInt());
+		assertEquals(106, call("PollerComponent", "Subscribe", "{'dbaddress':['SITE.R1.State']" + refused).path("errorCode").asInt());
+		String list = "{'listServer':'OlsServer','listName':'OperatorLog'";
+		assertEquals(106, call("OlsComponent", "SubscribeOlsList", list + refused).path("errorCode").asInt());
+
+		BlockingQueue<String> posted = new LinkedBlockingQueue<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/ols", ex -> {
+			posted.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			ex.sendResponseHeaders(201, -1);
+			ex.close();
+		});
+		server.start();
+		System.setProperty("scadasoft.callback.hosts", "127.0.0.1");
+		String id = null;
+		try {
+			id = ok("OlsComponent", "SubscribeOlsList", list + ",'fieldList':['Label'],'filter':'Value < -4000','callback':'http://127.0.0.1:"
+					+ server.getAddress().getPort() + "/ols'}").path("subUUID").asText();
+			int k = ok("OlsComponent", "InsertData", list + ",'data':{'Label':'cb','Value':-5000}}").path("operationResult").asInt();
+			String body;
+			do
+				body = posted.poll(5, TimeUnit.SECONDS);
+			while (body != null && !body.contains("created"));
+			assertNotNull(body, "no callback with the created entry");
+			assertEquals("cb", J(body).path("response").path("created").path(0).path("Label").asText(), body);
+			ok("OlsComponent", "DeleteData", list + ",'keyList':['" + k + "']}");
+		} finally {
+			System.clearProperty("scadasoft.callback.hosts");
+			if (id != null)
+				ok("OlsComponent", "UnsubscribeOlsList", "{'listServer':'OlsServer','subUUID':'" + id + "'}");
+			server.stop(0);
+		}
+	}
+
+	@Test
 	void grcPreparedLaunchedSuspendedResumedAndAborted() throws Exception {
 		String grc = "{'name':'GRC_DEMO'}";
 		expect("GrcComponent", "GetGrcList", "{}", "{'grcList':['GRC_DEMO']}");
@@ -263,12 +305,12 @@ class ComponentRequestsTest {
 
 	@Test
 	void tasksAddedReadSetEnabledAndRemoved() throws Exception {
-		ok("TscComponent", "AddTask", "{'task':'Task=TaskA;first;01/02/2024 10:00;*;600;;1;0;0;##01##;SITE.R1.State 3'}");
+		ok("TscComponent", "AddTask", "{'task':'Task=TaskA;first;01/02/2024 10:00;*;600;;1;0;##01##;SITE.R1.State 3'}");
 		ok("TscComponent", "AddCompleteTask", "{'taskName':'TaskB','description':'second','startTime':'01/03/2024 08:00','endTime':'01/04/2024 08:00',"
-				+ "'interval':60,'filter':'','logFlag':true,'inhibited':true,'removeAtEnd':true,'taskType':'EXEC','cmd':'/bin/true','arguments':'-x'}");
+				+ "'interval':60,'filter':'','logFlag':true,'inhibited':true,'taskType':'EXEC','cmd':'/bin/true','arguments':'-x'}");
 		String[][] getters = { // TaskB as added
 				{ "GetDescription", "{'description':'second'}" }, { "GetStartTime", "{'startTime':1709280000}" }, { "GetEndTime", "{'endTime':1711958400}" },
-				{ "GetInterval", "{'interval':60}" }, { "GetFilter", "{'filter':''}" }, { "GetLog", "{'log':1}" }, { "GetRemoveAtEnd", "{'removeAtEnd':1}" },
+				{ "GetInterval", "{'interval':60}" }, { "GetFilter", "{'filter':''}" }, { "GetLog", "{'log':1}" }, { "GetRemoveAtEnd", "{'removeAtEnd':0}" },
 				{ "GetCommand", "{'command':'/bin/true'}" }, { "GetArguments", "{'arguments':'-x'}" },
 				{ "GetTaskType", "{'taskType':'EXEC','description':'Execute a command in background'}" } };
 		for (String[] g : getters)
@@ -298,9 +340,9 @@ class ComponentRequestsTest {
 		expect("TscComponent", "GetTaskNames", "{}", "{'taskNames':['DemoTask','TaskB']}");
 
 		expect("TscComponent", "GetDayGroupNamesAndIds", "{}", "{'dayGroup':[{'names':'HOLIDAYS','ids':1}]}");
-		expect("TscComponent", "GetDates", "{'dgId':1}", "{'datesList':[1703462400,1704067200]}");
+		expect("TscComponent", "GetDates", "{'dgId':1}", "{'dates':[1703462400,1704067200]}");
 		ok("TscComponent", "SetDates", "{'dgId':1,'dates':[1700000000,1735603200]}");
-		expect("TscComponent", "GetDates", "{'dgId':1}", "{'datesList':[1700000000,1735603200]}");
+		expect("TscComponent", "GetDates", "{'dgId':1}", "{'dates':[1700000000,1735603200]}");
 		assertEquals("EXEC CMD GRC EVT ", ok("TscComponent", "GetTaskTypesList", "{}").findValuesAsText("taskType").stream().reduce("", (a, b) -> a + b + " "));
 	}
 
@@ -371,7 +413,7 @@ class ComponentRequestsTest {
 				{ "DbmComponent", "GetClassInfo", "{}", "106" },
 				{ "CtlComponent", "SendIntCommand", "{'names':['SITE.R1.State']}", "106" }, { "DacSimComponent", "WriteExtVar", "{}", "106" },
 				{ "TscComponent", "AddCompleteTask", "{'taskName':'T','startTime':'*','endTime':'*','interval':1,'filter':'','logFlag':true,'inhibited':true,'taskType':'BAD'}", "106" },
-				{ "TscComponent", "AddTask", "{'task':'Task=Bad;x;not a date;*;1;;0;0;0;##01##;a'}", "102" },
+				{ "TscComponent", "AddTask", "{'task':'Task=Bad;x;not a date;*;1;;0;0;##01##;a'}", "102" },
 				{ "ReplayComponent", "Step", "{'value':1}", "102" }, { "DbmComponent", "NoSuchRequest", "{}", "104" },
 				{ "DbmComponent", "GetClassName", "{'dbaddress':'NOPE'}", "202" }, { "DbmComponent", "GetClassInfo", "{'className':'NOPE'}", "203" },
 				{ "DbmComponent", "multiWriteValue", "{'values':{'SITE.NOPE':1}}", "102" },
