@@ -60,8 +60,8 @@ IDacSimListener {
 					@SCSJSONParameter(value = "varspec", type = SCSJSONParamType.STRING, mandatory = false, defaultValue="*")
 	        },
 	        outputParam = {
-	        		@SCSJSONParameter(value = "eivList", type = SCSJSONParamType.ARRAY),
-	        		@SCSJSONParameter(value = "eovList", type = SCSJSONParamType.ARRAY)
+	        		@SCSJSONParameter(value = "eivlst", type = SCSJSONParamType.ARRAY),
+	        		@SCSJSONParameter(value = "eovlst", type = SCSJSONParamType.ARRAY)
 	        }
 			)
 	public ObjectNode doReadExtVar(ObjectNode req, String sourceId) {
@@ -205,7 +205,11 @@ IDacSimListener {
 		}
 		
 		String varSpec = getStringParam("varSpec", req);
-		m_callback = getStringParam("callback", req);
+		String callback = getStringParam("callback", req);
+		if (!"".equals(callback) && !JSComponentMgr.isCallbackAllowed(callback)) {
+			return buildErrorObject(c_BAD_PARAM_ERROR, "DacSimComponent doSubscribeEOV FAILURE: callback not allowed");
+		}
+		m_callback = callback;
 		
 		if (m_correlationId == null) {
 			m_correlationId = getUUID(req);

@@ -123,7 +123,9 @@ public class OlsTopicComponent extends AbstractJSComponent {
       // it sends nothing and keeps the snapshot.
       if (invalidStatus && m_currentEvents.size() > 0) {
         sendDelete();
-        m_currentEvents.clear();
+        synchronized (m_currentEvents) {
+          m_currentEvents.clear();
+        }
       }
     }
 

@@ -3,11 +3,16 @@ package com.galtador.scadasoft.component;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -21,6 +26,7 @@ import com.galtador.scadasoft.datatypes.client.ScsIntData;
 import com.galtador.scadasoft.jsoncomponent.IJSNotifier;
 import com.galtador.scadasoft.jsoncomponent.INotifManager;
 import com.galtador.scadasoft.jsoncomponent.JSComponentMgr;
+import com.galtador.scadasoft.services.listeners.IServerStateListener;
 import com.galtador.scadasoft.services.proxy.ScsDacServicesProxy;
 import com.galtador.scadasoft.services.proxy.ScsOlsServicesProxy;
 import com.sun.net.httpserver.HttpServer;
@@ -82,13 +88,18 @@ class GatewayComponentsTest {
 			ex.close();
 		});
 		server.start();
+		System.setProperty("scadasoft.callback.hosts", "127.0.0.1");
 		try {
 			run("DacSimComponent", "SubscribeEOV", "{\"varSpec\":\"*\",\"callback\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/eov\"}");
+			// a callback on a host not listed is refused and leaves the current one in place
+			assertEquals(106, run("DacSimComponent", "SubscribeEOV", "{\"varSpec\":\"*\",\"callback\":\"http://internal.invalid/cb\"}")
+					.get("errorCode").asInt());
 			new ScsDacServicesProxy("SRV1", "DacControl").sendEOV(List.of(new DacEOV("node:001;class:101;dp:48", new ScsIntData("v", 9))));
 			String body = posted.poll(5, TimeUnit.SECONDS);
 			assertTrue(body != null && body.contains("dp:48\",\"value\":9"), body);
 		} finally {
 			run("DacSimComponent", "UnSubscribeEOV", "{}");
+			System.clearProperty("scadasoft.callback.hosts");
 			server.stop(0);
 		}
 	}
@@ -144,5 +155,39 @@ class GatewayComponentsTest {
 		// no field list: the empty default gives no field segment
 		assertEquals("/topic/OlsServer.OperatorLog", run("OlsTopicComponent", "GetOlsTopicName",
 				"{\"listServer\":\"OlsServer\",\"listName\":\"OperatorLog\"}").path("response").path("topicname").asText());
+	}
+
+	/** A server state change empties the topic snapshot only once a reader holding its lock is done. */
+	@Test
+	@SuppressWarnings("unchecked")
+	void olsTopicStateChangeWaitsForSnapshotReader() throws Exception {
+		CountDownLatch sent = new CountDownLatch(1), held = new CountDownLatch(1);
+		INotifManager nm = (INotifManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { INotifManager.class }, (p, m, a) -> {
+			if (m.getName().equals("sendLongOperationUpdate")) {
+				sent.countDown();
+				held.await(5, TimeUnit.SECONDS);
+			}
+			return null;
+		});
+		Class<?> c = Class.forName(OlsTopicComponent.class.getName() + "$OlsTopicManager");
+		Constructor<?> ctor = c.getDeclaredConstructor(INotifManager.class, String.class);
+		ctor.setAccessible(true);
+		Object mgr = ctor.newInstance(nm, "/topic/t");
+		Field id = c.getDeclaredField("m_subscriptionId"), ev = c.getDeclaredField("m_currentEvents");
+		id.setAccessible(true);
+		ev.setAccessible(true);
+		id.setInt(mgr, 1);
+		Map<String, ObjectNode> events = (Map<String, ObjectNode>) ev.get(mgr);
+		events.put("1", JSComponentMgr.s_json_factory.objectNode());
+		Thread t = new Thread(() -> ((IServerStateListener) mgr).handleState(0));
+		t.start();
+		assertTrue(sent.await(5, TimeUnit.SECONDS));
+		synchronized (events) {
+			held.countDown();
+			Thread.sleep(300);
+			assertEquals(1, events.size());
+		}
+		t.join(5000);
+		assertTrue(events.isEmpty());
 	}
 }
