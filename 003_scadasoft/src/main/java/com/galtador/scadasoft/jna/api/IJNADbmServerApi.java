@@ -73,13 +73,13 @@ public interface IJNADbmServerApi extends Library {
                                                    PointerByReference fullPath );
     
     /**
-     * Unlike GetChildrenAliases, the PointerByReference comes before the IntByReference here.
-     * Binding is by position, so this order is exactly what the native side receives.
+     * As in GetChildrenAliases, the children list comes before its count. Binding is by position,
+     * so this order is exactly what the native side receives.
      */
     public int JNA_DbmServer_GetChildren( int dbmId,
                                          String path, 
-                                         PointerByReference count, 
-                                         IntByReference dbData);
+                                         PointerByReference children, 
+                                         IntByReference count);
 
  
     public int JNA_DbmServer_GetChildrenAliases(int dbmId,

@@ -128,9 +128,9 @@ public class ScsAlmServicesProxy extends ScsServicesProxy {
 	 * @return an identifier to match the notification and acknowledgement or a negative value
 	 */
 	public synchronized int notifyExternalAlarm(String configFileName, int classId,String pointAlias, int objectId, int extSourceId, boolean isAlarm, String message){
-		// Guards on the base API but calls s_almApi, and does not check isConnected, unlike the
-		// acknowledge and shelve methods.
-		if (s_api !=null ){
+		// Guards on the alarm API but does not check isConnected, unlike the acknowledge and
+		// shelve methods.
+		if (s_almApi !=null ){
 			s_logger.debug("notifyExternalAlarm configFileName:{} classId:{} pointAlias:'{}' objectId:{} extSourceId:{} isAlarm:{} message:'{}'",  configFileName, classId, pointAlias, objectId, extSourceId,isAlarm, message);
 			// The boolean is passed to native code as 1 or 0. A non-negative result is the
 			// identifier used to match the later acknowledgement.
@@ -153,7 +153,7 @@ public class ScsAlmServicesProxy extends ScsServicesProxy {
 	 * @return an identifier to match the notification and acknowledgement or a negative value
 	 */
 	public synchronized int notifyExternalAlarmExt(String configFileName, int classId,String pointAlias, int objectId, int extSourceId, boolean isAlarm, String message,long equipmentDate, long acquisitionDate){
-		if (s_api !=null ){
+		if (s_almApi !=null ){
 			s_logger.debug("notifyExternalAlarm configFileName:{} classId:{} pointAlias:'{}' objectId:{} extSourceId:{} isAlarm:{} message:'{}'",  configFileName, classId, pointAlias, objectId, extSourceId,isAlarm, message);
 			// Same as notifyExternalAlarm, with equipment and acquisition dates passed through
 			// unchanged.
@@ -175,7 +175,7 @@ public class ScsAlmServicesProxy extends ScsServicesProxy {
 	 * @return an identifier to match the notification and acknowledgement or a negative value
 	 */
 	public synchronized int notifyExternalEvent(String configFileName, int classId, String pointAlias,int objectId, int extSourceId,String message){
-		if (s_api !=null ){
+		if (s_almApi !=null ){
 			s_logger.debug("notifyExternalEvent configFileName:{} classId:{} pointAlias:'{}' objectId:{} extSourceId:{} message:'{}'",  configFileName, classId, pointAlias, objectId, extSourceId, message);		
 			int ret = s_almApi.JNA_AlmServer_NotifyExternalEvent( m_almServerHandle,configFileName, classId, pointAlias, objectId, extSourceId, message );
 			if (ret < 0)
@@ -196,7 +196,7 @@ public class ScsAlmServicesProxy extends ScsServicesProxy {
 	 * @return an identifier to match the notification and acknowledgement or a negative value
 	 */
 	public synchronized int notifyExternalEventExt(String configFileName, int classId, String pointAlias,int objectId, int extSourceId,String message,long equipmentDate, long acquisitionDate){
-		if (s_api !=null ){
+		if (s_almApi !=null ){
 			s_logger.debug("notifyExternalEvent configFileName:{} classId:{} pointAlias:'{}' objectId:{} extSourceId:{} message:'{}'",  configFileName, classId, pointAlias, objectId, extSourceId, message);		
 			int ret = s_almApi.JNA_AlmServer_NotifyExternalEventExt( m_almServerHandle,configFileName, classId, pointAlias, objectId, extSourceId, message,  equipmentDate, acquisitionDate);
 			if (ret < 0)
@@ -214,7 +214,7 @@ public class ScsAlmServicesProxy extends ScsServicesProxy {
 	 * @return the configured message format, or null on failure
 	 */
 	public synchronized String getMessageFormat(String configFileName, int classId, boolean isAlarm){
-		if (s_api !=null ){
+		if (s_almApi !=null ){
 			s_logger.debug("getMessageFormat configFileName:{} classId:{} isAlarm:{}",  configFileName, classId, isAlarm);
 			PointerByReference mem = new PointerByReference();		
 			// On success the native side writes a pointer to the format string into mem; it is

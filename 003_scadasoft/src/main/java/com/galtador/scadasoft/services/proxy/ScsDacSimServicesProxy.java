@@ -36,7 +36,7 @@ public class ScsDacSimServicesProxy extends ScsServicesProxy implements IJNADacS
 
     private int m_dacsimServerHandle;
 
-    private IDacSimListener m_listener;
+    private volatile IDacSimListener m_listener;
 
     public ScsDacSimServicesProxy(String envName, String srvName) {
         super(envName, srvName);
@@ -77,11 +77,11 @@ public class ScsDacSimServicesProxy extends ScsServicesProxy implements IJNADacS
             // The lists are filled even when ret reports an error, as long as the server returned
             // entries.
             if (nbEVs.getValue() > 0) {
-                // The names and values are read up to their null terminators, while the types are
-                // read by nbEVs, so both string arrays must hold exactly nbEVs entries.
-                String evNames[] = evNameList.getValue().getStringArray(0, "UTF-8");
+                // The names, types and values are all read by nbEVs, so the string arrays need no
+                // null terminator.
+                String evNames[] = evNameList.getValue().getStringArray(0, nbEVs.getValue(), "UTF-8");
                 int evTypes[] = evTypeList.getValue().getIntArray(0, nbEVs.getValue());
-                String evValues[] = evValueList.getValue().getStringArray(0, "UTF-8");
+                String evValues[] = evValueList.getValue().getStringArray(0, nbEVs.getValue(), "UTF-8");
 
                 // Types 1 to 3 become EIVs and types 11 to 13 become EOVs; any other type is
                 // skipped.
@@ -205,7 +205,8 @@ public class ScsDacSimServicesProxy extends ScsServicesProxy implements IJNADacS
     @Override
     public int dacSimChangeCallback(int nbEOVs, String[] eovNameList, Pointer eovTypeListPtr, String[] eovValueList) {
 
-        if (m_listener == null) {
+        IDacSimListener listener = m_listener;
+        if (listener == null) {
             return 0;
         }
 
@@ -231,10 +232,10 @@ public class ScsDacSimServicesProxy extends ScsServicesProxy implements IJNADacS
             }
         }
 
-        if (m_listener != null) {
+        if (listener != null) {
             // The listener's return value is passed back to the native caller; 0 is returned when
             // no listener is set.
-            return m_listener.handleDacSimNotification(eovList);
+            return listener.handleDacSimNotification(eovList);
         }
         return 0;
     }

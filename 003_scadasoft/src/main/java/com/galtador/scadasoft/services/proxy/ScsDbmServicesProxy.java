@@ -274,6 +274,9 @@ public class ScsDbmServicesProxy extends ScsServicesProxy implements IJNADbmServ
 					}
 					table.addByteField("",new ScsByteVectorData("", byteVec));
 				}
+				else {
+					table.addByteField("",new ScsByteVectorData("", nbRecords));
+				}
 				// The free is called whether or not count is positive. It must stay after the
 				// copies above: each getByteArray has already copied its bytes into the Java heap
 				// before the native buffers are released.
@@ -349,6 +352,9 @@ public class ScsDbmServicesProxy extends ScsServicesProxy implements IJNADbmServ
 					byteVec[idx] = bufPtr[idx].getByteArray(0, bufSize);
 				}
 				dbmfield.setScsData(new ScsByteVectorData("", byteVec));
+			}
+			else {
+				dbmfield.setScsData(new ScsByteVectorData(0));
 			}
 			// As in the table case, the native byte buffers are released only after every element
 			// has been copied into Java arrays.
