@@ -76,7 +76,7 @@ public abstract class AbstractJSComponent implements IJSComponent {
 	 * Keyed by request name, holding the handler method.
 	 */
 	protected Map<String,Method> m_RequestsMH = new HashMap<String,Method>();
-	protected boolean m_initDone = false;
+	protected volatile boolean m_initDone = false;
 	
 	/**
 	 * Stays null until setNotifManager is called.
@@ -225,8 +225,9 @@ public abstract class AbstractJSComponent implements IJSComponent {
 			doInit();
 		}
 		ObjectNode req = JSComponentMgr.s_json_factory.objectNode();
-		// Request help is built the same way as the help sent back on a parameter error.
-		buildParamError(req,m_JSONRequestsDesc.get(requestid), m_JSONRequests.get(requestid), m_JSONResponse.get(requestid));
+		// Request help is built the same way as the help sent back on a parameter error. An
+		// unknown request gets a help with no description and no parameters.
+		buildParamError(req,m_JSONRequestsDesc.get(requestid), m_JSONRequests.getOrDefault(requestid, new HashMap<>()), m_JSONResponse.getOrDefault(requestid, new HashMap<>()));
 		LOGGER.debug(getName()+" requestHelp OUT: "+requestid);
 		return req;
 	}
@@ -237,6 +238,10 @@ public abstract class AbstractJSComponent implements IJSComponent {
      * registered and before m_initDone is set.
      */
     private synchronized void doInit(){
+    	// Another thread may have finished the init while this one waited for the lock.
+    	if(m_initDone){
+    		return;
+    	}
 		//Process all methods annotated with SCSJSONRequest
     	for(Method m:this.getClass().getDeclaredMethods()){
     		SCSJSONRequest requestAnnotation = m.getAnnotation(SCSJSONRequest.class);

@@ -408,9 +408,7 @@ public class JSComponentMgr {
 			// path exists but is not an array, something is wrong, exit
 			return;
 		}
-		// The same shared node is mutated and appended to every response, so all earlier paths
-		// hold the newest "ts" and not their own time.
-		s_instanceInfo.put("ts", System.currentTimeMillis());
-		pathArray.add(s_instanceInfo);
+		// Each response gets its own copy of the instance info, stamped with its own "ts".
+		pathArray.add(s_instanceInfo.deepCopy().put("ts", System.currentTimeMillis()));
 	}
 }

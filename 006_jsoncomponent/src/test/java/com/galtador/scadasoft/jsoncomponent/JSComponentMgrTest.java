@@ -51,6 +51,9 @@ class JSComponentMgrTest {
 		assertEquals(104, run("{\"component\":\"JSAdmin\",\"request\":\"nope\"}").get("errorCode").asInt());
 		assertEquals(106, run("{\"component\":\"JSAdmin\",\"request\":\"countdown\",\"parameters\":{\"name\":\"c\"}}").get("errorCode").asInt());
 		assertEquals(12, run("not json").get("errorCode").asInt());
+		IJSComponent admin = JSComponentMgr.getComponents().get("JSAdmin");
+		assertTrue(admin.requestHelp("countdown").path("response").path("requestParameter").has("start"));
+		assertTrue(admin.requestHelp("nope").path("response").has("requestParameter"));
 	}
 
 	@Test
