@@ -1,9 +1,9 @@
 package com.galtador.scadasoft.rest;
 
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -27,7 +27,7 @@ public class AuthorizationManagerRedisTemplate {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(AuthorizationManagerRedisTemplate.class);
 
-	private Set<String> m_validTokenList = new HashSet<String>();
+	private Set<String> m_validTokenList = ConcurrentHashMap.newKeySet();
 	
 	@Value("${auth.redis.enabled:true}")
 	private boolean     redisEnabled;

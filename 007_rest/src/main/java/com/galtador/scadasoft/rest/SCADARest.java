@@ -67,9 +67,10 @@ public class SCADARest implements INotifManager {
 		if (n != null && n.isObject()) {
 			content = (ObjectNode) n;
 
+			String uri;
 			synchronized (m_notifMapping) {
 				ClientSession clt = (ClientSession)m_notifMapping.get(notifid);
-				if (notifid.startsWith("/topic/")) { 
+				if (clt == null && notifid.startsWith("/topic/")) { 
 					clt = new ClientSession(notifid, notifid, client_session_timeout);
 					m_notifMapping.put(notifid, clt);
 				} else if (clt == null) {
@@ -79,11 +80,14 @@ public class SCADARest implements INotifManager {
 
 				clt.resetCountDown();
 
-				if (clt.getUri()==null) {
+				uri = clt.getUri();
+				if (uri==null) {
 					clt.getNotifList().add(content);
-				} else {
-					notifyClient(clt.getUuid(), clt.getUri(), resp);
 				}
+			}
+			//sent outside the lock: a slow client must not stall the other sessions
+			if (uri!=null) {
+				notifyClient(notifid, uri, resp);
 			}
 		}
 	}
@@ -98,6 +102,7 @@ public class SCADARest implements INotifManager {
 		if (n != null && n.isObject()) {
 			content = (ObjectNode) n;
 
+			String uri;
 			synchronized (m_notifMapping) {
 				ClientSession clt = (ClientSession)m_notifMapping.get(notifid);
 
@@ -114,11 +119,14 @@ public class SCADARest implements INotifManager {
 
 				clt.resetCountDown();
 
-				if (clt.getUri()==null) {
+				uri = clt.getUri();
+				if (uri==null) {
 					clt.getNotifList().add(content);
-				} else {
-					notifyClient(clt.getUuid(), clt.getUri(), resp);
 				}
+			}
+			//sent outside the lock: a slow client must not stall the other sessions
+			if (uri!=null) {
+				notifyClient(notifid, uri, resp);
 			}
 		}
 	}
@@ -175,12 +183,13 @@ public class SCADARest implements INotifManager {
 	@Override
 	public void stopLongOperation(String notifid) {
 		LOGGER.debug("stopLongOperation: "+notifid);
+		ClientSession clt;
 		synchronized (m_notifMapping) {
-			ClientSession clt = (ClientSession)m_notifMapping.remove(notifid);
-
-			if (clt!=null && clt.getUri()!=null) {
-				notifyClient(clt.getUuid(), clt.getUri(), clt.stopInfo());
-			}
+			clt = (ClientSession)m_notifMapping.remove(notifid);
+		}
+		//sent outside the lock: a slow client must not stall the other sessions
+		if (clt!=null && clt.getUri()!=null) {
+			notifyClient(clt.getUuid(), clt.getUri(), clt.stopInfo());
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -64,12 +65,53 @@ class HttpGatewayTest {
 		server.start();
 		try {
 			String cb = "http://127.0.0.1:" + server.getAddress().getPort() + "/cb";
-			post("{\"component\":\"JSAdmin\",\"request\":\"countdown\",\"uuid\":\"http-cd\",\"client_callback\":\"" + cb
-					+ "\",\"parameters\":{\"name\":\"n\",\"start\":1}}");
-			assertEquals(1, received.poll(10, TimeUnit.SECONDS).path("response").path("value").asInt());
-			assertEquals(0, received.poll(10, TimeUnit.SECONDS).path("response").path("value").asInt());
-			assertEquals("http-cd", received.poll(10, TimeUnit.SECONDS).path("stop_notif").asText());
+			// an id shaped like a topic keeps its callback too
+			for (String uuid : new String[] { "http-cd", "/topic/http-cd" }) {
+				post("{\"component\":\"JSAdmin\",\"request\":\"countdown\",\"uuid\":\"" + uuid + "\",\"client_callback\":\"" + cb
+						+ "\",\"parameters\":{\"name\":\"n\",\"start\":1}}");
+				assertEquals(1, received.poll(10, TimeUnit.SECONDS).path("response").path("value").asInt(), uuid);
+				assertEquals(0, received.poll(10, TimeUnit.SECONDS).path("response").path("value").asInt(), uuid);
+				assertEquals(uuid, received.poll(10, TimeUnit.SECONDS).path("stop_notif").asText());
+			}
 		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void slowCallbackDoesNotStallPolling() throws Exception {
+		CountDownLatch reached = new CountDownLatch(1), release = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/slow", ex -> {
+			reached.countDown();
+			try {
+				release.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			ex.getResponseHeaders().add("Content-Type", "application/json");
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes());
+			ex.close();
+		});
+		server.start();
+		String cb = "http://127.0.0.1:" + server.getAddress().getPort() + "/slow";
+		Thread client = new Thread(() -> {
+			try {
+				post("{\"component\":\"JSAdmin\",\"request\":\"countdown\",\"uuid\":\"slow-cd\",\"client_callback\":\"" + cb
+						+ "\",\"parameters\":{\"name\":\"n\",\"start\":1}}");
+			} catch (Exception e) {
+			}
+		});
+		try {
+			client.start();
+			assertTrue(reached.await(10, TimeUnit.SECONDS));
+			long start = System.nanoTime();
+			get("/scs/updates");
+			assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(2), "polling waited for the slow callback");
+		} finally {
+			release.countDown();
+			client.join(10000);
+			Thread.sleep(1500);
 			server.stop(0);
 		}
 	}

@@ -8,9 +8,9 @@ import com.galtador.scadasoft.jsoncomponent.JSComponentMgr;
 import com.galtador.scadasoft.rest.SCADARest;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -98,7 +98,7 @@ public class StompComponent {
 	    return root;
     }
     
-    private Map<String, Map<String, ObjectNode>> m_stompSubscription = new HashMap<>();
+    private Map<String, Map<String, ObjectNode>> m_stompSubscription = new ConcurrentHashMap<>();
     
     private ObjectNode doStompRequest(StompHeaderAccessor accessor, String component, String method, String topic) {
     	
@@ -127,7 +127,7 @@ public class StompComponent {
 				ObjectNode unsubrequest = (ObjectNode)jsonnode;
 				if ((accessor.getSubscriptionId() != null) && (unsubrequest != null )) {
 					if (!m_stompSubscription.containsKey(accessor.getSessionId()))
-						m_stompSubscription.put(accessor.getSessionId(), new HashMap<String, ObjectNode>());
+						m_stompSubscription.putIfAbsent(accessor.getSessionId(), new ConcurrentHashMap<String, ObjectNode>());
 					
 					Map<String, ObjectNode> subMap = m_stompSubscription.get(accessor.getSessionId());
 					subMap.put(accessor.getSubscriptionId(), unsubrequest);
