@@ -43,6 +43,9 @@ public class ApplicationPropertiesLoader {
             redisClusterEnabled_ = Boolean.parseBoolean(properties.getProperty("auth.redis.cluster.enabled", "false"));
             expirationTimeout_   = Integer.parseInt(properties.getProperty("auth.expiration.timeout", "86400"));
             
+            redisHostname_ = properties.getProperty("auth.redis.hostname", "localhost");
+            redisPort_     = Integer.parseInt(properties.getProperty("auth.redis.port", "6379"));
+            
             String nodes = properties.getProperty("spring.redis.cluster.nodes","");
             if(!nodes.isEmpty()) {
 	            String[] options = nodes.split(",");
@@ -52,9 +55,6 @@ public class ApplicationPropertiesLoader {
 	            	hostAndPortList_.add(hostAndPort);
 	            }
             }
-            
-            redisHostname_ = properties.getProperty("auth.redis.hostname", "localhost");
-            redisPort_     = Integer.parseInt(properties.getProperty("auth.redis.port", "6379"));
             
             checkClusterConfiguration();
             

@@ -102,15 +102,16 @@ public class AuthorizationManagerJedis {
 						
 						for (Iterator<JedisPool> poolIterator = nodeMap.values().iterator(); poolIterator.hasNext();) {
 							JedisPool pool = poolIterator.next();
-							Jedis jedis = pool.getResource();
-							
-							Set<String> keys = jedis.keys("*");
+							Set<String> keys;
+							try (Jedis jedis = pool.getResource()) {
+								keys = jedis.keys("*");
+							}
 								
 							for (Iterator<String > it = keys.iterator(); it.hasNext();) {
 								String key = it.next();
 								String value = jedisCluster.get(key);
 								
-								if(value.compareTo(token) == 0) {
+								if(token.equals(value)) {
 									s_logger.debug("RemoveToken in Redis Cluster mode : Delete key = "+key);
 									jedisCluster.del(key);
 								}
@@ -126,7 +127,7 @@ public class AuthorizationManagerJedis {
 							String key = it.next();
 							String value = jedis.get(key);
 							
-							if(value.compareTo(token) == 0) {
+							if(token.equals(value)) {
 								s_logger.debug("RemoveToken in Redis Cache mode: Delete key = "+key);
 								jedis.del(key);
 							}
