@@ -449,9 +449,9 @@ public class DacSimComponent extends AbstractJSComponent implements IJSNotifier,
 				conn.setRequestProperty("Content-Type", "application/json");
 
 				String input = resp.toString();
-				OutputStream os = conn.getOutputStream();
-				os.write(input.getBytes());
-				os.flush();
+				try (OutputStream os = conn.getOutputStream()) {
+					os.write(input.getBytes());
+				}
 
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_CREATED) {                     
 					LOGGER.warn("Error calling {}: {}", m_callback, conn.getResponseCode());

@@ -133,8 +133,11 @@ public class DbmComponent extends AbstractJSComponent {
 			}
 			
 			if (d != null) {
-				long s = Long.parseLong(e.getValue().asText().substring(0, e.getValue().asText().indexOf(" ")));
-				long us = Long.parseLong(e.getValue().asText().substring(e.getValue().asText().indexOf(" ") + 1));
+				// "<seconds> <microseconds>", or seconds alone
+				String t = e.getValue().asText();
+				int sp = t.indexOf(" ");
+				long s = Long.parseLong(sp < 0 ? t : t.substring(0, sp));
+				long us = sp < 0 ? 0 : Long.parseLong(t.substring(sp + 1));
 				f.setScsData(new ScsTimeData("", s, us));
 				dbmfields.add(f);
 			}

@@ -412,6 +412,7 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
             m_notifManager.sendLongOperationUpdate(correlationId, "GrcComponent", resp);
             // Check final GRC status, to auto-stop 
             if(grcStatus == 1 || grcStatus == 7 || grcStatus == 6){
+                m_runningGrcMap.remove(grcName);
                 m_notifManager.stopLongOperation(correlationId);
             }
         } 

@@ -281,6 +281,7 @@ public class OlsComponent extends AbstractJSComponent {
 
 				m_notifManager.registerLongRunningOpe(notifMgr);
 			} else {
+				olsService.removeStateListener(subDesc);
 				return buildErrorObject(
 						102,
 						"OlsComponent: doSubscribeOlsList FAILURE: error when calling OlsServer");
@@ -508,7 +509,7 @@ public class OlsComponent extends AbstractJSComponent {
 		}
 
 		@Override
-		public void stop() {
+		public synchronized void stop() {
 			for (final String correlationId : m_correlationIdList) {
 				m_notifManager.stopLongOperation(correlationId);
 			}
@@ -675,9 +676,9 @@ public class OlsComponent extends AbstractJSComponent {
 
 					final String input = resp.toString();
 
-					final OutputStream os = conn.getOutputStream();
-					os.write(input.getBytes());
-					os.flush();
+					try (final OutputStream os = conn.getOutputStream()) {
+						os.write(input.getBytes());
+					}
 
 					if (conn.getResponseCode() != 201)
 					{

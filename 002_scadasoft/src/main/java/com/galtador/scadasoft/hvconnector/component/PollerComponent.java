@@ -231,9 +231,9 @@ public class PollerComponent extends AbstractJSComponent
 
                     String input = resp.toString();
 
-                    OutputStream os = conn.getOutputStream();
-                    os.write(input.getBytes());
-                    os.flush();
+                    try (OutputStream os = conn.getOutputStream()) {
+                        os.write(input.getBytes());
+                    }
 
                     if (conn.getResponseCode() != HttpURLConnection.HTTP_CREATED) {
                         LOGGER.warn("Error calling {}: {}", m_callback, conn.getResponseCode());

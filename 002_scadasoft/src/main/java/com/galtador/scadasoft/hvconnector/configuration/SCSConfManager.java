@@ -288,9 +288,9 @@ public List<OLSConfiguration> getOLSConfigurations()
 }
 
 /**
- * Clears the lookup maps and the scalar settings before a reload. m_classOfHVInstancesMap,
- * m_olsconfList, the cached proxies, the HV alarm/event class names and the terracotta name are
- * not touched here, so they carry over into the next load.
+ * Clears the lookup maps, the OLS configurations and the scalar settings before a reload.
+ * m_classOfHVInstancesMap, the cached proxies, the HV alarm/event class names and the terracotta
+ * name are not touched here, so they carry over into the next load.
  */
 private void resetConf()
 {
@@ -300,6 +300,7 @@ private void resetConf()
     m_operationsMap = new HashMap<String, String>();
     m_hvenumMappings = new HashMap<String, Map<Integer, String>>();
     m_entityClasses = new HashMap<String, Class<AbstractEntityStatusesType>>();
+    m_olsconfList = new ArrayList<OLSConfiguration>();
 
     m_scsenv = null;
     m_scspoller = null;

@@ -895,7 +895,7 @@ public class SCSOperationResponder implements IOperationResponderCallback, INoti
 	 /**
 	  *  replaces a leading &lt;hvid&gt; part of the address by its SCADAsoft identifier
 	  * @param abstractAddress Hypervisor address
-	  * @return SCADAsoft address, or the given address if it has no such part
+	  * @return SCADAsoft address, or the given address if it has no such part or its hvid is unknown
 	  */
 	 @Override
 	 public String convertToRTDBAddress(String abstractAddress) {
@@ -907,8 +907,9 @@ public class SCSOperationResponder implements IOperationResponderCallback, INoti
 	       if ( pos != -1) {
 	          String hvid = abstractAddress.substring(1, pos);
 	          String relativePart = abstractAddress.substring(pos+1);
-	          String scspath = SCSConfManager.instance().getSCSIdFromHVId(hvid) + relativePart;
-	          return scspath;
+	          String scsid = SCSConfManager.instance().getSCSIdFromHVId(hvid);
+	          if ( scsid != null)
+	             return scsid + relativePart;
 	       }
 	    }
 	    

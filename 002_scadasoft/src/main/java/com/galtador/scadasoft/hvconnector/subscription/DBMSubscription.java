@@ -1030,7 +1030,9 @@ public class DBMSubscription implements Runnable, IServerStateListener, IPollerL
 			}
 			try
 			{
-				m_consumerThread.join( 10000 );
+				// the consumer itself stops here after a failed notification: it cannot wait for itself
+				if ( Thread.currentThread() != m_consumerThread )
+					m_consumerThread.join( 10000 );
 				s_logger.debug( "DBM notification notif thread joined" );
 			} catch ( InterruptedException e )
 			{
