@@ -9,15 +9,15 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 public interface INotifManager {
     
     /**
-     * Announces a new long running operation of the given type and id with its initial JSON
+     * Announces a new long running operation of the given id and component name with its initial JSON
      * content.
      */
-    void sendLongOperationInsert(String _type, String _id, ObjectNode _json);
+    void sendLongOperationInsert(String _id, String _componentName, ObjectNode _json);
     
     /**
      * Sends only the changed fields of an operation already announced with the same id.
      */
-    void sendLongOperationUpdate(String _type, String _id, ObjectNode _upds);
+    void sendLongOperationUpdate(String _id, String _componentName, ObjectNode _upds);
 
     /**
      * stop a long running operation, notify 

@@ -157,7 +157,7 @@ public class JSAdminComponent extends AbstractJSComponent {
          */
         private void sendFirstMessage() {
             ObjectNode resp = JSComponentMgr.s_json_factory.objectNode();
-            resp.put("errorCode", 0);
+            resp.put("errorCode", c_OK);
             resp.put("request", "countdown");
             // Set response object (including error Code.)
             ObjectNode data = JSComponentMgr.s_json_factory.objectNode();
@@ -173,7 +173,7 @@ public class JSAdminComponent extends AbstractJSComponent {
          */
         private void sendMessage() {
             ObjectNode resp = JSComponentMgr.s_json_factory.objectNode();
-            resp.put("errorCode", 0);
+            resp.put("errorCode", c_OK);
             resp.put("request", "countdown");
             // Set response object (including error Code.)
             ObjectNode data = JSComponentMgr.s_json_factory.objectNode();

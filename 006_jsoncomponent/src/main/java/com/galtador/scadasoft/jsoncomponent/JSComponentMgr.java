@@ -146,7 +146,7 @@ public class JSComponentMgr {
 			ObjectNode root = (ObjectNode)s_json_mapper.readTree(jsonAction);
 			// errorCode starts at 0 and is overwritten by buildComponentsHelp or by the component
 			// on failure.
-			root.put("errorCode", 0);				
+			root.put("errorCode", AbstractJSComponent.c_OK);				
 			JsonNode compNode = root.get("component"); 
 			// A missing, null or empty "component" field is answered with the help object instead
 			// of an error.
@@ -211,7 +211,7 @@ public class JSComponentMgr {
 			long totalDelay = (endTime.getTime() - requestTS );
 			long execDelay = (endTime.getTime() - beginExecTS );
 			//- warning if responseTimeMS delay is over 1 s
-			if( totalDelay > 1000) {
+			if( totalDelay > IJSComponent.c_EXEC_THRESHOLD) {
 				PERF_LOGGER.warn("==PERF== JSON api exec delay overthreshold t= {} ms, e= {} ms for : {}.{}", 
 						totalDelay, execDelay, componentName, requestName);
 			}
@@ -245,7 +245,7 @@ public class JSComponentMgr {
 		
 		// Same flow as the string variant but without parse handling; the caller's node is
 		// modified in place.
-		jsonAction.put("errorCode", 0);				
+		jsonAction.put("errorCode", AbstractJSComponent.c_OK);				
 		JsonNode compNode = jsonAction.get("component"); 
 		if(compNode != null && compNode.asText() != null && !"".equals(compNode.asText())){ 
 			componentName = compNode.asText();
@@ -286,7 +286,7 @@ public class JSComponentMgr {
 			long totalDelay = (endTime.getTime() - requestTS );
 			long execDelay = (endTime.getTime() - beginExecTS );
 			//- warning if responseTimeMS delay is over 1 s
-			if( totalDelay > 1000) {
+			if( totalDelay > IJSComponent.c_EXEC_THRESHOLD) {
 				PERF_LOGGER.warn("==PERF== JSON api exec delay overthreshold t= {} ms, e= {} ms for : {}.{}", 
 						totalDelay, execDelay, componentName, requestName);
 			}
