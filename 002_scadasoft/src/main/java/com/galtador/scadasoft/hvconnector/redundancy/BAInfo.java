@@ -104,8 +104,7 @@ public class BAInfo implements Serializable {
 	private static String findPid() {
 		try {
 			RuntimeMXBean runtime = ManagementFactory.getRuntimeMXBean();
-			String n = runtime.getName();
-			return n;
+			return runtime.getName();
 		} catch (Exception e) {
 			s_logger.error("Error while accessing the managed bean for the runtime system of the JVM", e);
 		}

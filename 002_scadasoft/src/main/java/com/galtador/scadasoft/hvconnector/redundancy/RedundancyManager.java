@@ -225,7 +225,7 @@ public class RedundancyManager
 	 * Only the master flushes. Pending requests move from the shared map into this node's private
 	 * map, and then they are sent.
 	 */
-	public void flushHistoryRequest(Connector m_HVGenericConnector) {
+	public void flushHistoryRequest(Connector connector) {
 		// Shared map to private map
 		if (isMaster()) {
 			s_logger.debug("REDMGR HISTO is up flush requests");
@@ -251,7 +251,7 @@ public class RedundancyManager
 				m_privateMap.put(req.m_correlationID.toString(), req);
 				try {
 					s_logger.debug("REDMGR send to HISTO {} nextLastID {}", req.m_correlationID.toString(), req.m_nextLastID);
-					m_HVGenericConnector.requestHistorizeDataOperation(req.m_correlationID, req.m_request);
+					connector.requestHistorizeDataOperation(req.m_correlationID, req.m_request);
 				} catch (HypervisorException e) {
 					s_logger.error(e.getMessage(), e);
 				}
@@ -328,7 +328,7 @@ public class RedundancyManager
 	 * Overwrites SCSHistoLastID.dat in $SCSPATH, or in the working directory if that is unset,
 	 * with one line. Write errors are only logged.
 	 */
-	private void saveLastID(long m_nextLastID) {
+	private void saveLastID(long nextLastID) {
 		String dirname = ".";
 		String scspath = System.getenv("SCSPATH");
 		if (scspath != null) {
@@ -340,7 +340,7 @@ public class RedundancyManager
 			try {
 				BufferedWriter bw = new BufferedWriter(fw);
 				try {
-					bw.write(Long.toString(m_nextLastID));
+					bw.write(Long.toString(nextLastID));
 					bw.newLine();
 				} finally {
 					bw.close();
@@ -349,7 +349,7 @@ public class RedundancyManager
 				fw.close();
 			}
 		} catch (IOException e) {
-			s_logger.error("REDMGR cannot save lastid {} in file {} : {}", m_nextLastID, dirname + "/SCSHistoLastID.dat", e.getMessage());
+			s_logger.error("REDMGR cannot save lastid {} in file {} : {}", nextLastID, dirname + "/SCSHistoLastID.dat", e.getMessage());
 			s_logger.error(LOG_PREFIX + e.getMessage(), e);
 		}	
 	}

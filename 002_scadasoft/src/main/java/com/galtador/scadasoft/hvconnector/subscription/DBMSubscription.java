@@ -705,11 +705,11 @@ public class DBMSubscription implements Runnable, IServerStateListener, IPollerL
 	 * Callback method from SCSsoftwareServices provider, called on the value change of at least one item.
 	 * @param groupId : the distinguish name of the group of data
 	 * @param dbmFields : a list containing DbmField with updated values
-	 * @param sudIdF
+	 * @param subscriptionId
 	 * 
 	 * fields are queued and processed by the consumer thread
 	 */
-	public void handleFields(String groupId, List<DbmField> dbmFields, int sudIdF)
+	public void handleFields(String groupId, List<DbmField> dbmFields, int subscriptionId)
 	{
 		s_logger.debug("DBMSubscription handleFields subid {} server {} ...",m_subId, m_poller.getEnvName());
 		addMessage(dbmFields);

@@ -44,8 +44,8 @@ public class FilterUtil
 		}
 		else if (operation instanceof AndOperatorExprType)
 		{
-			OperatorExprType firstOperation = (OperatorExprType) ((AndOperatorExprType) operation).getFirstOperand().getOperatorExpr().getValue();
-			OperatorExprType secondOperation = (OperatorExprType) ((AndOperatorExprType) operation).getSecondOperand().getOperatorExpr().getValue();
+			OperatorExprType firstOperation = ((AndOperatorExprType) operation).getFirstOperand().getOperatorExpr().getValue();
+			OperatorExprType secondOperation = ((AndOperatorExprType) operation).getSecondOperand().getOperatorExpr().getValue();
 			String type = findEqpType(firstOperation);
 			if (type != null)
 				return type;
@@ -67,7 +67,7 @@ public class FilterUtil
 		// No where clause means no type restriction, reported as null.
 		if (query.getWhereClause() != null)
 		{
-			OperatorExprType operation = (OperatorExprType) query.getWhereClause().getOperatorExpr().getValue();
+			OperatorExprType operation = query.getWhereClause().getOperatorExpr().getValue();
 			return findEqpType(operation);
 		}
 		return null;
@@ -99,8 +99,8 @@ public class FilterUtil
 		}
 		else if (operation instanceof AndOperatorExprType)
 		{
-			OperatorExprType firstOperation = (OperatorExprType) ((AndOperatorExprType) operation).getFirstOperand().getOperatorExpr().getValue();
-			OperatorExprType secondOperation = (OperatorExprType) ((AndOperatorExprType) operation).getSecondOperand().getOperatorExpr().getValue();
+			OperatorExprType firstOperation = ((AndOperatorExprType) operation).getFirstOperand().getOperatorExpr().getValue();
+			OperatorExprType secondOperation = ((AndOperatorExprType) operation).getSecondOperand().getOperatorExpr().getValue();
 			addEqpInstances(eqList, firstOperation);
 			addEqpInstances(eqList, secondOperation);
 		}
@@ -120,7 +120,7 @@ public class FilterUtil
 
 		if (query.getWhereClause() != null)
 		{
-			OperatorExprType operation = (OperatorExprType) query.getWhereClause().getOperatorExpr().getValue();
+			OperatorExprType operation = query.getWhereClause().getOperatorExpr().getValue();
 			addEqpInstances(eqList, operation);
 		}
 
@@ -180,7 +180,7 @@ public class FilterUtil
 
 			if (query.getWhereClause() != null)
 			{
-				OperatorExprType operation = (OperatorExprType) query.getWhereClause().getOperatorExpr().getValue();
+				OperatorExprType operation = query.getWhereClause().getOperatorExpr().getValue();
 				buf.append(" WHERE " + printWhereExpr(operation));
 			}
 			buf.append("; ");
@@ -216,8 +216,8 @@ public class FilterUtil
 		}
 		else if (operation instanceof AndOperatorExprType)
 		{
-			OperatorExprType firstOperation = (OperatorExprType) ((AndOperatorExprType) operation).getFirstOperand().getOperatorExpr().getValue();
-			OperatorExprType secondOperation = (OperatorExprType) ((AndOperatorExprType) operation).getSecondOperand().getOperatorExpr().getValue();
+			OperatorExprType firstOperation = ((AndOperatorExprType) operation).getFirstOperand().getOperatorExpr().getValue();
+			OperatorExprType secondOperation = ((AndOperatorExprType) operation).getSecondOperand().getOperatorExpr().getValue();
 			res = "(" + printWhereExpr(firstOperation) + ") AND (" + printWhereExpr(secondOperation) + ")";
 		}
 
