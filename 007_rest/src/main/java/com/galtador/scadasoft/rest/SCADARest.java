@@ -69,7 +69,7 @@ public class SCADARest implements INotifManager {
 
 			String uri;
 			synchronized (m_notifMapping) {
-				ClientSession clt = (ClientSession)m_notifMapping.get(notifid);
+				ClientSession clt = m_notifMapping.get(notifid);
 				if (clt == null && notifid.startsWith("/topic/")) { 
 					clt = new ClientSession(notifid, notifid, client_session_timeout);
 					m_notifMapping.put(notifid, clt);
@@ -104,7 +104,7 @@ public class SCADARest implements INotifManager {
 
 			String uri;
 			synchronized (m_notifMapping) {
-				ClientSession clt = (ClientSession)m_notifMapping.get(notifid);
+				ClientSession clt = m_notifMapping.get(notifid);
 
 				if (clt == null) {
 					if (notifid.startsWith("/topic/")) { 
@@ -185,7 +185,7 @@ public class SCADARest implements INotifManager {
 		LOGGER.debug("stopLongOperation: "+notifid);
 		ClientSession clt;
 		synchronized (m_notifMapping) {
-			clt = (ClientSession)m_notifMapping.remove(notifid);
+			clt = m_notifMapping.remove(notifid);
 		}
 		//sent outside the lock: a slow client must not stall the other sessions
 		if (clt!=null && clt.getUri()!=null) {
