@@ -9,7 +9,7 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * Its two elements are written after all fifteen inherited ones, because JAXB writes superclass
+ * Its two elements are written after all inherited ones, because JAXB writes superclass
  * properties first.
  */
 @XmlAccessorType(XmlAccessType.FIELD)

@@ -14,7 +14,7 @@ import javax.xml.bind.annotation.XmlType;
  * The order is fixed. Each aiN element is followed by its aiNInfo, each diN by its diNInfo, and
  * then come eqpType, eqptInfo, func and geo. A new field must be added to this list and declared,
  * in a matching position, or the JAXB context will not build. These 28 elements are written after
- * the 15 inherited ones.
+ * the inherited ones.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "SCSSCADAEqptStatusesType", propOrder = {

@@ -49,7 +49,7 @@ public class OpEqpChangeVarForceFloatRequest
    @XmlElement(required = true)
    protected String variableName;
    // The value is a 32-bit float, so decimal input is rounded. For example, 0.1 is stored as
-   // roughly 0.100000001, and that is what gets marshalled back.
+   // roughly 0.100000001, though JAXB writes it back as 0.1.
    protected float newValue;
 
    /**
