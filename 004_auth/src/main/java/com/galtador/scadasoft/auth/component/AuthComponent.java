@@ -48,7 +48,7 @@ public class AuthComponent extends AbstractJSComponent
             resp.put("msg", "Token succesffully added");
             return resp;
         } catch (Throwable t) {
-            return buildErrorObject(102, "AuthenticationComponent:doSendLogoutCommand FAILURE: error when calling AuthenticationManager: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "AuthenticationComponent:doSendLogoutCommand FAILURE: error when calling AuthenticationManager: " + t.getMessage());
         }
    }
     
@@ -68,7 +68,7 @@ public class AuthComponent extends AbstractJSComponent
             resp.put("msg", "Token succesffully removed");
             return resp;
         } catch (Throwable t) {
-            return buildErrorObject(102, "AuthenticationComponent:doSendLogoutCommand FAILURE: error when calling AuthenticationManager: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "AuthenticationComponent:doSendLogoutCommand FAILURE: error when calling AuthenticationManager: " + t.getMessage());
         }
    }    
   
