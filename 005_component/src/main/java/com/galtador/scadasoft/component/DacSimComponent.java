@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.galtador.scadasoft.datatypes.DacEIV;
 import com.galtador.scadasoft.datatypes.DacEOV;
 import com.galtador.scadasoft.datatypes.client.ScsByteData;
+import com.galtador.scadasoft.datatypes.client.ScsData;
 import com.galtador.scadasoft.datatypes.client.ScsFloatData;
 import com.galtador.scadasoft.datatypes.client.ScsIntData;
 import com.galtador.scadasoft.jsoncomponent.AbstractJSComponent;
@@ -39,8 +40,8 @@ IDacSimListener {
 	private String m_callback = "";
 	
 	public void doComponentInit(){
-		String ENV_NAME = System.getProperty("scadasoft.remote.envname", "SRV1");
-		m_dacsimService = new ScsDacSimServicesProxy(ENV_NAME, "DacCom_sim");
+		String remoteEnv = System.getProperty("scadasoft.remote.envname", "SRV1");
+		m_dacsimService = new ScsDacSimServicesProxy(remoteEnv, "DacCom_sim");
 
 		// Set the DacSimListener
 		m_dacsimService.setListener(this);
@@ -68,7 +69,7 @@ IDacSimListener {
 		if (m_dacsimService.isConnected() != true) {
 			LOGGER.error("DacSimComponent FAILURE: no connection to DacComSim");
 
-			return buildErrorObject(101, "DacSimComponent FAILURE: no connection to DacComSim");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "DacSimComponent FAILURE: no connection to DacComSim");
 		}
 		
 		String varspec = getStringParam("varspec", req);
@@ -87,9 +88,9 @@ IDacSimListener {
 					for (DacEIV eiv : eivList) {
 						ObjectNode jseiv = JSComponentMgr.s_json_factory.objectNode();
 						jseiv.put("name", eiv.getName());
-						if (eiv.getScsData().getType() == 1) {
+						if (eiv.getScsData().getType() == ScsData.INT) {
 							jseiv.put("value", eiv.getScsData().getIntValue());
-						} else if (eiv.getScsData().getType() == 2) {
+						} else if (eiv.getScsData().getType() == ScsData.FLOAT) {
 							jseiv.put("value", eiv.getScsData().getFloatValue());
 						} else {
 							jseiv.put("value", eiv.getScsData().getStringValue());
@@ -104,9 +105,9 @@ IDacSimListener {
 					for (DacEOV eov : eovList) {
 						ObjectNode jseov = JSComponentMgr.s_json_factory.objectNode();
 						jseov.put("name", eov.getName());
-						if (eov.getScsData().getType() == 1) {
+						if (eov.getScsData().getType() == ScsData.INT) {
 							jseov.put("value", eov.getScsData().getIntValue());
-						} else if (eov.getScsData().getType() == 2) {
+						} else if (eov.getScsData().getType() == ScsData.FLOAT) {
 							jseov.put("value", eov.getScsData().getFloatValue());
 						} else {
 							jseov.put("value", eov.getScsData().getStringValue());
@@ -117,14 +118,14 @@ IDacSimListener {
 					resp.set("eovlst", anode);
 				}								
 			} else {
-				return buildErrorObject(102, "DacSimComponent doReadExtVar FAILURE: error when calling DacComSim. ErrCode: " + ret);				
+				return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doReadExtVar FAILURE: error when calling DacComSim. ErrCode: " + ret);				
 			}
 			
 			return resp;
 		} catch (Throwable t) {
 			LOGGER.error("DacSimComponent doReadExtVar FAILURE: error when calling DacComSim: {}", t.getMessage());
 			LOGGER.trace("Details:", t);
-			return buildErrorObject(102, "DacSimComponent doReadExtVar FAILURE: error when calling DacComSim: " + t.getMessage()); 
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doReadExtVar FAILURE: error when calling DacComSim: " + t.getMessage()); 
 		}
 	}
 
@@ -137,10 +138,10 @@ IDacSimListener {
 		if (m_dacsimService.isConnected() != true) {
 			LOGGER.error("DacSimComponent FAILURE: no connection to DacComSim");
 
-			return buildErrorObject(101, "DacSimComponent FAILURE: no connection to DacComSim");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "DacSimComponent FAILURE: no connection to DacComSim");
 		}
 		
-		ArrayNode eivArray = getArrayParam("eivList", req);;
+		ArrayNode eivArray = getArrayParam("eivList", req);
 
 		try {
 			// Create the response to the web browser
@@ -164,7 +165,7 @@ IDacSimListener {
 					if (jsev.get("validity") != null) {
 						eiv.setValidity((short) jsev.get("validity").asInt());
 					} else {
-						eiv.setValidity((short) 1);
+						eiv.setValidity(DacEIV.VALID);
 					}
 			        if (jsev.get("ts") != null) {
 			        	eiv.setMilliSec(jsev.get("ts").asLong());
@@ -180,14 +181,14 @@ IDacSimListener {
 
 			int ret = m_dacsimService.writeExtVar(eivList);
 			if (ret != 0) {
-				return buildErrorObject(102, "DacSimComponent doWriteExtVar FAILURE: error when calling DacComSim. ErrCode: " + ret);				
+				return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doWriteExtVar FAILURE: error when calling DacComSim. ErrCode: " + ret);				
 			}
 			
 			return resp;
 		} catch (Throwable t) {
 			LOGGER.error("DacSimComponent doWriteExtVar FAILURE: error when calling DacComSim: {}", t.getMessage());
 			LOGGER.trace("Details:", t);
-			return buildErrorObject(102, "DacSimComponent doWriteExtVar FAILURE: error when calling DacComSim: " + t.getMessage()); 
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doWriteExtVar FAILURE: error when calling DacComSim: " + t.getMessage()); 
 		}
 	}
 
@@ -201,7 +202,7 @@ IDacSimListener {
 		if (m_dacsimService.isConnected() != true) {
 			LOGGER.error("DacSimComponent FAILURE: no connection to DacComSim");
 
-			return buildErrorObject(101, "DacSimComponent FAILURE: no connection to DacComSim");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "DacSimComponent FAILURE: no connection to DacComSim");
 		}
 		
 		String varSpec = getStringParam("varSpec", req);
@@ -220,7 +221,7 @@ IDacSimListener {
 
 			int ret = m_dacsimService.subscribeEOV(varSpec);
 			if (ret != 0) {
-				return buildErrorObject(102, "DacSimComponent doSubscribeEOV FAILURE: error when calling DacComSim. ErrCode: " + ret);				
+				return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doSubscribeEOV FAILURE: error when calling DacComSim. ErrCode: " + ret);				
 			}
 			
 			resp.put("subUUID", m_correlationId);
@@ -229,7 +230,7 @@ IDacSimListener {
 		} catch (Throwable t) {
 			LOGGER.error("DacSimComponent doSubscribeEOV FAILURE: error when calling DacComSim: {}", t.getMessage());
 			LOGGER.trace("Details:", t);
-			return buildErrorObject(102, "DacSimComponent doSubscribeEOV FAILURE: error when calling DacComSim: " + t.getMessage()); 
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doSubscribeEOV FAILURE: error when calling DacComSim: " + t.getMessage()); 
 		}
 	}
 
@@ -242,7 +243,7 @@ IDacSimListener {
 		if (m_dacsimService.isConnected() != true) {
 			LOGGER.error("DacSimComponent FAILURE: no connection to DacComSim");
 
-			return buildErrorObject(101, "DacSimComponent FAILURE: no connection to DacComSim");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "DacSimComponent FAILURE: no connection to DacComSim");
 		}
 		
 		String varSpec = getStringParam("varSpec", req);
@@ -258,13 +259,13 @@ IDacSimListener {
 			if (ret == 0) {
 				return resp;
 			} else {
-				return buildErrorObject(102, "DacSimComponent doUnSubscribeEOV FAILURE: error when calling DacComSim. ErrCode: " + ret);				
+				return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doUnSubscribeEOV FAILURE: error when calling DacComSim. ErrCode: " + ret);				
 			}
 			
 		} catch (Throwable t) {
 			LOGGER.error("DacSimComponent doUnSubscribeEOV FAILURE: error when calling DacComSim: {}", t.getMessage());
 			LOGGER.trace("Details:", t);
-			return buildErrorObject(102, "DacSimComponent doUnSubscribeEOV FAILURE: error when calling DacComSim: " + t.getMessage()); 
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doUnSubscribeEOV FAILURE: error when calling DacComSim: " + t.getMessage()); 
 		}
 	}
 
@@ -277,9 +278,9 @@ IDacSimListener {
 		for (DacEOV eov : eovList) {
 			ObjectNode jseov = JSComponentMgr.s_json_factory.objectNode();
 			jseov.put("name", eov.getName());
-			if (eov.getScsData().getType() == 1) {
+			if (eov.getScsData().getType() == ScsData.INT) {
 				jseov.put("value", eov.getScsData().getIntValue());
-			} else if (eov.getScsData().getType() == 2) {
+			} else if (eov.getScsData().getType() == ScsData.FLOAT) {
 				jseov.put("value", eov.getScsData().getFloatValue());
 			} else {
 				jseov.put("value", eov.getScsData().getStringValue());

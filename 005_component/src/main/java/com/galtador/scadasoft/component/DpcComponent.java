@@ -19,8 +19,8 @@ public class DpcComponent extends AbstractJSComponent {
 	private ScsDpcServicesProxy m_dpcService = null;
 
 	public void doComponentInit(){
-		String ENV_NAME = System.getProperty("scadasoft.remote.envname", "SRV1");
-		m_dpcService = new ScsDpcServicesProxy(ENV_NAME, "DpcEqpServer");
+		String remoteEnv = System.getProperty("scadasoft.remote.envname", "SRV1");
+		m_dpcService = new ScsDpcServicesProxy(remoteEnv, "DpcEqpServer");
 	}
 
 	public String getName() {
@@ -42,7 +42,7 @@ public class DpcComponent extends AbstractJSComponent {
 	public ObjectNode doChangeIntVarForce(ObjectNode req, String sourceId) {
 		if (m_dpcService.isConnected() != true) {
 			s_logger.error("DpcComponent FAILURE: no connection to DpcEqpServer");			
-			return buildErrorObject(101, "DpcComponent FAILURE: no connection to DpcEqpServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "DpcComponent FAILURE: no connection to DpcEqpServer");
 		}
 		
 		String name = getStringParam("name", req);
@@ -54,14 +54,14 @@ public class DpcComponent extends AbstractJSComponent {
 			name = m_notifManager.convertEqpIdFromRemoteId(name);
 			int operationResult = m_dpcService.changeVarForce(name, status, value, sourceId);
 			if (operationResult != 0) {
-				return buildErrorObject(102, "DpcComponent:doChangeIntVarForce FAILURE: error when calling SCS server");				
+				return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DpcComponent:doChangeIntVarForce FAILURE: error when calling SCS server");				
 			}
 			resp.put("operationResult", operationResult);
 			
 			return resp;
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "DpcComponent:doChangeIntVarForce FAILURE: error when calling DpcEqpServer: " + t.getMessage()); 
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DpcComponent:doChangeIntVarForce FAILURE: error when calling DpcEqpServer: " + t.getMessage()); 
 		}
 	}
 
@@ -76,7 +76,7 @@ public class DpcComponent extends AbstractJSComponent {
 	public ObjectNode doChangeFloatVarForce(ObjectNode req, String sourceId) {
 		if (m_dpcService.isConnected() != true) {
 			s_logger.error("DpcComponent FAILURE: no connection to DpcEqpServer");			
-			return buildErrorObject(101, "DpcComponent FAILURE: no connection to DpcEqpServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "DpcComponent FAILURE: no connection to DpcEqpServer");
 		}
 		
 		String name = getStringParam("name", req);
@@ -87,14 +87,14 @@ public class DpcComponent extends AbstractJSComponent {
 			name = m_notifManager.convertEqpIdFromRemoteId(name);
 			int operationResult = m_dpcService.changeVarForce(name, status, value, sourceId);
 			if (operationResult != 0) {
-				return buildErrorObject(102, "DpcComponent:doChangeFloatVarForce FAILURE: error when calling SCS server");				
+				return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DpcComponent:doChangeFloatVarForce FAILURE: error when calling SCS server");				
 			}
 			resp.put("operationResult", operationResult);
 			
 			return resp;
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "DpcComponent:doChangeFloatVarForce FAILURE: error when calling DpcEqpServer: " + t.getMessage()); 
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DpcComponent:doChangeFloatVarForce FAILURE: error when calling DpcEqpServer: " + t.getMessage()); 
 		}
 	}
 
@@ -108,7 +108,7 @@ public class DpcComponent extends AbstractJSComponent {
 	public ObjectNode doChangeStringVarForce(ObjectNode req, String sourceId) {
 		if (m_dpcService.isConnected() != true) {
 			s_logger.error("DpcComponent FAILURE: no connection to DpcEqpServer");			
-			return buildErrorObject(101, "DpcComponent FAILURE: no connection to DpcEqpServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "DpcComponent FAILURE: no connection to DpcEqpServer");
 		}
 		
 		String name = getStringParam("name", req);
@@ -119,14 +119,14 @@ public class DpcComponent extends AbstractJSComponent {
 			name = m_notifManager.convertEqpIdFromRemoteId(name);
 			int operationResult = m_dpcService.changeVarForce(name, status, value, sourceId);
 			if (operationResult != 0) {
-				return buildErrorObject(102, "DpcComponent:doChangeStringVarForce FAILURE: error when calling SCS server");				
+				return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DpcComponent:doChangeStringVarForce FAILURE: error when calling SCS server");				
 			}
 			resp.put("operationResult", operationResult);
 			
 			return resp;
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "DpcComponent:doChangeStringVarForce FAILURE: error when calling DpcEqpServer: " + t.getMessage()); 
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DpcComponent:doChangeStringVarForce FAILURE: error when calling DpcEqpServer: " + t.getMessage()); 
 		}
 	}
 
@@ -140,7 +140,7 @@ public class DpcComponent extends AbstractJSComponent {
 	public ObjectNode doChangeVarStatus(ObjectNode req, String sourceId) {
 		if (m_dpcService.isConnected() != true) {
 			s_logger.error("DpcComponent FAILURE: no connection to DpcEqpServer");			
-			return buildErrorObject(101, "DpcComponent FAILURE: no connection to DpcEqpServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "DpcComponent FAILURE: no connection to DpcEqpServer");
 		}
 		
 		String name = getStringParam("name", req);
@@ -150,14 +150,14 @@ public class DpcComponent extends AbstractJSComponent {
 			name = m_notifManager.convertEqpIdFromRemoteId(name);
 			int operationResult = m_dpcService.changeVarStatus(name, status, sourceId);
 			if (operationResult != 0) {
-				return buildErrorObject(102, "DpcComponent:doChangeVarStatus FAILURE: error when calling SCS server");				
+				return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DpcComponent:doChangeVarStatus FAILURE: error when calling SCS server");				
 			}
 			resp.put("operationResult", operationResult);
 			
 			return resp;
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "DpcComponent:doChangeVarStatus FAILURE: error when calling DpcEqpServer: " + t.getMessage()); 
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DpcComponent:doChangeVarStatus FAILURE: error when calling DpcEqpServer: " + t.getMessage()); 
 		}
 	}
 
@@ -170,7 +170,7 @@ public class DpcComponent extends AbstractJSComponent {
 	public ObjectNode doChangeEqpStatus(ObjectNode req, String sourceId) {
 		if (m_dpcService.isConnected() != true) {
 			s_logger.error("DpcComponent FAILURE: no connection to DpcEqpServer");			
-			return buildErrorObject(101, "DpcComponent FAILURE: no connection to DpcEqpServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "DpcComponent FAILURE: no connection to DpcEqpServer");
 		}
 		
 		String name = getStringParam("name", req);
@@ -180,14 +180,14 @@ public class DpcComponent extends AbstractJSComponent {
 			name = m_notifManager.convertEqpIdFromRemoteId(name);
 			int operationResult = m_dpcService.changeEqpStatus(name, status, sourceId);
 			if (operationResult != 0) {
-				return buildErrorObject(102, "DpcComponent:doChangeEqpStatus FAILURE: error when calling SCS server");				
+				return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DpcComponent:doChangeEqpStatus FAILURE: error when calling SCS server");				
 			}
 			resp.put("operationResult", operationResult);
 			
 			return resp;
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "DpcComponent:doChangeEqpStatus FAILURE: error when calling DpcEqpServer: " + t.getMessage()); 
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DpcComponent:doChangeEqpStatus FAILURE: error when calling DpcEqpServer: " + t.getMessage()); 
 		}
 	}
 
@@ -202,7 +202,7 @@ public class DpcComponent extends AbstractJSComponent {
     public ObjectNode doChangeEqpTag(ObjectNode req, String sourceId) {
         if (m_dpcService.isConnected() != true) {
             s_logger.error("DpcComponent FAILURE: no connection to DpcEqpServer");
-            return buildErrorObject(101, "DpcComponent FAILURE: no connection to DpcEqpServer");
+            return buildErrorObject(c_SERVER_NOT_CONNECTED, "DpcComponent FAILURE: no connection to DpcEqpServer");
         }
 
         String name = getStringParam("name", req);
@@ -214,14 +214,14 @@ public class DpcComponent extends AbstractJSComponent {
         	name = m_notifManager.convertEqpIdFromRemoteId(name);
             int operationResult = m_dpcService.changeEqpTag(name, status, taggingLabel1,taggingLabel2, sourceId);
             if (operationResult != 0) {
-                return buildErrorObject(102, "DpcComponent:doChangeEqpTag FAILURE: error when calling SCS server");
+                return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DpcComponent:doChangeEqpTag FAILURE: error when calling SCS server");
             }
             resp.put("operationResult", operationResult);
 
             return resp;
         } catch (Throwable t) {
             s_logger.error(LOG_PREFIX + t.getMessage(), t);
-            return buildErrorObject(102, "DpcComponent:doChangeEqpTag FAILURE: error when calling DpcEqpServer: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DpcComponent:doChangeEqpTag FAILURE: error when calling DpcEqpServer: " + t.getMessage());
         }
     }
 

@@ -15,6 +15,7 @@ import com.galtador.scadasoft.jsoncomponent.SCSJSONRequest;
 import com.galtador.scadasoft.services.listeners.IOlsEventsListener;
 import com.galtador.scadasoft.services.listeners.IServerStateListener;
 import com.galtador.scadasoft.services.proxy.ScsOlsServicesProxy;
+import com.galtador.scadasoft.services.proxy.ScsServicesProxy;
 
 import java.text.Collator;
 import java.util.Arrays;
@@ -71,7 +72,7 @@ public class OlsTopicComponent extends AbstractJSComponent {
     @Override
     public void handleState(int state) {
       // state 1 means the OLS server is connected
-      if (state == 1) {
+      if (state == ScsServicesProxy.STATE_UP) {
         // Any state other than 1 drops the subscription. doSubscribe returns early if a
         // subscription is already active, so repeated connected states do not subscribe twice.
         doSubscribe();
@@ -237,7 +238,7 @@ public class OlsTopicComponent extends AbstractJSComponent {
         m_sequence++;
         for (ScsFieldMap fm : events) {
           // mode 3 = deleted, 1 = created, 2 = updated
-          if (fm.getMode() == 3) {
+          if (fm.getMode() == ScsFieldMap.DELETION) {
             ObjectNode id = JSComponentMgr.s_json_factory.objectNode();
             id.set("ID", ScsJSONUtil.scsdata2json(fm.get("ID")));
             deleted.add(id);
@@ -248,14 +249,14 @@ public class OlsTopicComponent extends AbstractJSComponent {
               JsonNode v = ScsJSONUtil.scsdata2json(f.getValue());
               entry.set(f.getKey(), v);
             }
-            if (fm.getMode() == 1) {
+            if (fm.getMode() == ScsFieldMap.CREATE) {
               created.add(entry);
               m_currentEvents.put(fm.get("ID").getStringValue(), entry);
-            } else if (fm.getMode() == 2) {
+            } else if (fm.getMode() == ScsFieldMap.UPDATE) {
               updated.add(entry);
               // An updated entry replaces the stored one under the same ID, so the snapshot always
               // holds the latest full field set for each live ID.
-              fm.setMode(1);
+              fm.setMode(ScsFieldMap.CREATE);
               m_currentEvents.put(fm.get("ID").getStringValue(), entry);
             }
           }

@@ -15,12 +15,12 @@ public class ScsJSONUtil {
 	 */
 	public static JsonNode scsdata2json(final ScsData value) {
 		switch (value.getType()) {
-			case 1:
+			case ScsData.INT:
 				return JSComponentMgr.s_json_factory.numberNode(value.getIntValue());
-			case 2:
+			case ScsData.FLOAT:
 				return JSComponentMgr.s_json_factory.numberNode(value.getFloatValue());
-			case 3:
-			case 5:
+			case ScsData.STRING:
+			case ScsData.TIME:
 				return JSComponentMgr.s_json_factory.textNode(value.getStringValue());
 			default:
 				return JSComponentMgr.s_json_factory.nullNode();

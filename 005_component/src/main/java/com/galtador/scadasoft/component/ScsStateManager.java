@@ -85,8 +85,7 @@ public class ScsStateManager extends AbstractJSComponent implements IJNAConnecto
 	   public ObjectNode doStopCommand(ObjectNode req, final String sourceId) {
 	         LOGGER.info("Shutdown order received from REST API");
 	         doStop();
-	         ObjectNode resp = JSComponentMgr.s_json_factory.objectNode();
-	         return resp;
+	         return JSComponentMgr.s_json_factory.objectNode();
 	   }
 
 
