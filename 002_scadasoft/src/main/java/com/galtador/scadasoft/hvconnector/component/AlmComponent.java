@@ -8,7 +8,6 @@ import com.galtador.scadasoft.jsoncomponent.SCSJSONParameter;
 import com.galtador.scadasoft.jsoncomponent.SCSJSONRequest;
 import com.galtador.scadasoft.services.proxy.ScsAlmServicesProxy;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.slf4j.Logger;
@@ -45,8 +44,6 @@ public class AlmComponent extends AbstractJSComponent {
 	 */
 	protected void doComponentInit() {
 		m_almService = new ScsAlmServicesProxy(SCSConfManager.instance().getRemoteEnv(), "AlmServer");
-
-		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 	}	
 
 	/**

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.galtador.scadasoft.datatypes.DacEIV;
 import com.galtador.scadasoft.datatypes.DacEOV;
 import com.galtador.scadasoft.datatypes.client.ScsByteData;
+import com.galtador.scadasoft.datatypes.client.ScsData;
 import com.galtador.scadasoft.datatypes.client.ScsFloatData;
 import com.galtador.scadasoft.datatypes.client.ScsIntData;
 import com.galtador.scadasoft.jsoncomponent.AbstractJSComponent;
@@ -195,10 +196,10 @@ public class DacComponent extends AbstractJSComponent implements IJSNotifier {
                ObjectNode jseiv = JSComponentMgr.s_json_factory.objectNode();
                jseiv.put("name", eiv.getName());
                // data type 1 = int, 2 = float, otherwise string
-               if(eiv.getScsData().getType() == 1) {
+               if(eiv.getScsData().getType() == ScsData.INT) {
                   jseiv.put("value", eiv.getScsData().getIntValue());
                }
-               else if(eiv.getScsData().getType() == 2) {
+               else if(eiv.getScsData().getType() == ScsData.FLOAT) {
                   jseiv.put("value", eiv.getScsData().getFloatValue());
                }
                else {

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.galtador.scadasoft.datatypes.DacEIV;
 import com.galtador.scadasoft.datatypes.DacEOV;
 import com.galtador.scadasoft.datatypes.client.ScsByteData;
+import com.galtador.scadasoft.datatypes.client.ScsData;
 import com.galtador.scadasoft.datatypes.client.ScsFloatData;
 import com.galtador.scadasoft.datatypes.client.ScsIntData;
 import com.galtador.scadasoft.jsoncomponent.AbstractJSComponent;
@@ -129,9 +130,9 @@ public class DacSimComponent extends AbstractJSComponent implements IJSNotifier,
 						ObjectNode jseiv = JSComponentMgr.s_json_factory.objectNode();
 						jseiv.put("name", eiv.getName());
 						// type 1: integer, type 2: floating point, otherwise string
-						if (eiv.getScsData().getType() == 1)
+						if (eiv.getScsData().getType() == ScsData.INT)
 							jseiv.put("value", eiv.getScsData().getIntValue());
-						else if (eiv.getScsData().getType() == 2)
+						else if (eiv.getScsData().getType() == ScsData.FLOAT)
 							jseiv.put("value", eiv.getScsData().getFloatValue());
 						else
 							jseiv.put("value", eiv.getScsData().getStringValue());
@@ -145,9 +146,9 @@ public class DacSimComponent extends AbstractJSComponent implements IJSNotifier,
 					for (DacEOV eov : eovList) {
 						ObjectNode jseov = JSComponentMgr.s_json_factory.objectNode();
 						jseov.put("name", eov.getName());
-						if (eov.getScsData().getType() == 1)
+						if (eov.getScsData().getType() == ScsData.INT)
 							jseov.put("value", eov.getScsData().getIntValue());
-						else if (eov.getScsData().getType() == 2)
+						else if (eov.getScsData().getType() == ScsData.FLOAT)
 							jseov.put("value", eov.getScsData().getFloatValue());
 						else
 							jseov.put("value", eov.getScsData().getStringValue());
@@ -412,9 +413,9 @@ public class DacSimComponent extends AbstractJSComponent implements IJSNotifier,
 		for (DacEOV eov : eovList) {
 			ObjectNode jseov = JSComponentMgr.s_json_factory.objectNode();
 			jseov.put("name", eov.getName());
-			if (eov.getScsData().getType() == 1)
+			if (eov.getScsData().getType() == ScsData.INT)
 				jseov.put("value", eov.getScsData().getIntValue());
-			else if (eov.getScsData().getType() == 2)
+			else if (eov.getScsData().getType() == ScsData.FLOAT)
 				jseov.put("value", eov.getScsData().getFloatValue());
 			else
 				jseov.put("value", eov.getScsData().getStringValue());

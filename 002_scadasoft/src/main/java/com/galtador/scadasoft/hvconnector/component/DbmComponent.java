@@ -898,13 +898,13 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 			resp = JSComponentMgr.s_json_factory.objectNode();
 			ArrayNode fieldList = JSComponentMgr.s_json_factory.arrayNode();
 			if (ainfo != null) {
-				if (ainfo.m_attType == 0) {
+				if (ainfo.m_attType == ScsDbmServicesProxy.ScsAttDesc.SCS_ATT_TYPE_SCALAR) {
 					resp.put("attType", "SCALAR");
 				}
-				else if (ainfo.m_attType == 2) {
+				else if (ainfo.m_attType == ScsDbmServicesProxy.ScsAttDesc.SCS_ATT_TYPE_TABLE) {
 					resp.put("attType", "TABLE");
 				}
-				else if (ainfo.m_attType == 1) {
+				else if (ainfo.m_attType == ScsDbmServicesProxy.ScsAttDesc.SCS_ATT_TYPE_VECTOR) {
 					resp.put("attType", "VECTOR");				
 				}
 				resp.put("fieldCount", ainfo.m_fieldCount);

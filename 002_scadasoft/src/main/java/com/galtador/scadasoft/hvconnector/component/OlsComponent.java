@@ -352,13 +352,13 @@ public class OlsComponent extends AbstractJSComponent {
 	}
 
 	public static JsonNode scsdata2json(final ScsData value) {
-		if (value.getType() == 1) {
+		if (value.getType() == ScsData.INT) {
 			return JSComponentMgr.s_json_factory.numberNode(value.getIntValue());
-		} else if (value.getType() == 2) {
+		} else if (value.getType() == ScsData.FLOAT) {
 			return JSComponentMgr.s_json_factory.numberNode(value.getFloatValue());
-		} else if (value.getType() == 3) {
+		} else if (value.getType() == ScsData.STRING) {
 			return JSComponentMgr.s_json_factory.textNode(value.getStringValue());
-		} else if (value.getType() == 5) {
+		} else if (value.getType() == ScsData.TIME) {
 			return JSComponentMgr.s_json_factory.textNode(value.getStringValue());
 		}
 		return JSComponentMgr.s_json_factory.nullNode();
@@ -565,7 +565,7 @@ public class OlsComponent extends AbstractJSComponent {
 				final List<ScsFieldMap> toDelete = new ArrayList<>();
 				for (final ScsFieldMap e : m_currentEvents.values()) {
 					// mode 3: deleted entry
-					final ScsFieldMap m = new ScsFieldMap(3);
+					final ScsFieldMap m = new ScsFieldMap(ScsFieldMap.DELETION);
 					m.put("ID", e.get("ID"));
 					toDelete.add(m);
 				}
@@ -588,7 +588,7 @@ public class OlsComponent extends AbstractJSComponent {
 					entry.set(f.getKey(), v);
 				}
 
-				if (fm.getMode() == 1) {
+				if (fm.getMode() == ScsFieldMap.CREATE) {
 					created.add(entry);
 					m_currentEvents.put(fm.get("ID").getStringValue(), fm);
 				}
@@ -622,14 +622,14 @@ public class OlsComponent extends AbstractJSComponent {
 				}
 
 				// modes: 1 created, 2 updated, 3 deleted
-				if (fm.getMode() == 1) {
+				if (fm.getMode() == ScsFieldMap.CREATE) {
 					created.add(entry);
 					m_currentEvents.put(fm.get("ID").getStringValue(), fm);
-				} else if (fm.getMode() == 2) {
+				} else if (fm.getMode() == ScsFieldMap.UPDATE) {
 					updated.add(entry);
-					fm.setMode(1);
+					fm.setMode(ScsFieldMap.CREATE);
 					m_currentEvents.put(fm.get("ID").getStringValue(), fm);
-				} else if (fm.getMode() == 3) {
+				} else if (fm.getMode() == ScsFieldMap.DELETION) {
 					deleted.add(entry);
 					m_currentEvents.remove(fm.get("ID").getStringValue());
 				}
@@ -680,7 +680,7 @@ public class OlsComponent extends AbstractJSComponent {
 						os.write(input.getBytes());
 					}
 
-					if (conn.getResponseCode() != 201)
+					if (conn.getResponseCode() != HttpURLConnection.HTTP_CREATED)
 					{
 						LOGGER.warn("Error calling {}: {}", m_callback, conn.getResponseCode());
 					}

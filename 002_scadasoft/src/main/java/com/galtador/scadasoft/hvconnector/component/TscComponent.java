@@ -12,8 +12,6 @@ import com.galtador.scadasoft.jsoncomponent.SCSJSONParameter.SCSJSONParamType;
 import com.galtador.scadasoft.jsoncomponent.SCSJSONRequest;
 import com.galtador.scadasoft.services.proxy.ScsTscServicesProxy;
 
-import java.text.SimpleDateFormat;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -38,7 +36,6 @@ public class TscComponent extends AbstractJSComponent {
 	@Override
 	public void doComponentInit() {
 		m_tscService = new ScsTscServicesProxy(SCSConfManager.instance().getRemoteEnv(), "TscServer");
-		new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 	}
 
 	@Override
@@ -140,7 +137,7 @@ public class TscComponent extends AbstractJSComponent {
 						response = buildErrorMessage(returnValue);
 					}
 				} else {
-					response = buildErrorObject(106, "TscComponent:doAddCompleteTask FAILURE: unknown task type: " + taskType);
+					response = buildErrorObject(c_BAD_PARAM_ERROR, "TscComponent:doAddCompleteTask FAILURE: unknown task type: " + taskType);
 				}
 			} catch (Throwable t) {
 				response = buildErrorObject(102, "TscComponent:doAddCompleteTask FAILURE: error when calling TscServer: " + t.getMessage());

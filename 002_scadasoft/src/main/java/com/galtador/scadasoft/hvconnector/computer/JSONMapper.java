@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.galtador.scadasoft.common.binding.computer.IComputer;
 import com.galtador.scadasoft.common.binding.data.IData;
 import com.galtador.scadasoft.common.binding.data.StringData;
+import com.galtador.scadasoft.datatypes.client.ScsData;
 import com.galtador.scadasoft.hvconnector.subscription.DataWrapper;
 import com.galtador.scadasoft.jsoncomponent.JSComponentMgr;
 
@@ -21,7 +22,7 @@ public class JSONMapper implements IComputer {
 		long timestamp = 0;
 		
 		// Generate magicly a JSON
-		ObjectNode toReturn = JSComponentMgr.s_json_factory.objectNode();;
+		ObjectNode toReturn = JSComponentMgr.s_json_factory.objectNode();
 		Iterator<Entry<String, IData>> itr = data.entrySet().iterator(); 
 		while(itr.hasNext()) 
 	        { 
@@ -42,13 +43,13 @@ public class JSONMapper implements IComputer {
 	           
 	            // TSC TODO à voir quoi faire du bindingId
 	           
-	            if (wrapper.getType() == 1)
+	            if (wrapper.getType() == ScsData.INT)
 	            	toReturn.put(entry.getKey(), entry.getValue().getIntValue());
-	           	else if  (wrapper.getType() == 2)
+	           	else if  (wrapper.getType() == ScsData.FLOAT)
 	           		toReturn.put(entry.getKey(), entry.getValue().getFloatValue());
-	           	else if  (wrapper.getType() == 12)
+	           	else if  (wrapper.getType() == ScsData.LONG)
 	           		toReturn.put(entry.getKey(), entry.getValue().getLongValue());
-	           	else if  (wrapper.getType() == 13)
+	           	else if  (wrapper.getType() == ScsData.DOUBLE)
 	           		toReturn.put(entry.getKey(), entry.getValue().getDoubleValue());
 	           	else 
 	           	{
