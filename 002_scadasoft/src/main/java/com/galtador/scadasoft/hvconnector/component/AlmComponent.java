@@ -75,7 +75,7 @@ public class AlmComponent extends AbstractJSComponent {
 		//check connection to AlmServer
 		if(!m_almService.isConnected()){
 			LOGGER.error(C_NOTCONNECTED_ERROR_MSG);
-			return buildErrorObject(101, C_NOTCONNECTED_ERROR_MSG);
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, C_NOTCONNECTED_ERROR_MSG);
 		}
 
 		String alarmId = getStringParam("alarmId", req);		   
@@ -97,7 +97,7 @@ public class AlmComponent extends AbstractJSComponent {
 			return resp;
 		}
 		catch(Throwable t){
-			return buildErrorObject(102, "AlmComponent:doAckAlarm FAILURE: error when calling AlmServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "AlmComponent:doAckAlarm FAILURE: error when calling AlmServer: " + t.getMessage());
 		}     
 	}	
 
@@ -112,7 +112,7 @@ public class AlmComponent extends AbstractJSComponent {
 		//check connection to AlmServer
 		if(!m_almService.isConnected()){
 			LOGGER.error(C_NOTCONNECTED_ERROR_MSG);
-			return buildErrorObject(101, C_NOTCONNECTED_ERROR_MSG);
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, C_NOTCONNECTED_ERROR_MSG);
 		}
 
 		String[] alarmId = getStringArrayParam("alarmId", req);		   
@@ -134,7 +134,7 @@ public class AlmComponent extends AbstractJSComponent {
 			return resp;
 		}
 		catch(Throwable t){
-			return buildErrorObject(102, "AlmComponent:doAckAlarm FAILURE: error when calling AlmServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "AlmComponent:doAckAlarm FAILURE: error when calling AlmServer: " + t.getMessage());
 		}     
 	}	
 
@@ -149,7 +149,7 @@ public class AlmComponent extends AbstractJSComponent {
 		//check connection to AlmServer
 		if(!m_almService.isConnected()){
 			LOGGER.error(C_NOTCONNECTED_ERROR_MSG);
-			return buildErrorObject(101, C_NOTCONNECTED_ERROR_MSG);
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, C_NOTCONNECTED_ERROR_MSG);
 		}
 
 		String alarmId = getStringParam("alarmId", req);		   
@@ -171,7 +171,7 @@ public class AlmComponent extends AbstractJSComponent {
 			return resp;
 		}
 		catch(Throwable t){
-			return buildErrorObject(102, "AlmComponent:doAckAlarm FAILURE: error when calling AlmServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "AlmComponent:doAckAlarm FAILURE: error when calling AlmServer: " + t.getMessage());
 		}     
 	}
 
@@ -186,7 +186,7 @@ public class AlmComponent extends AbstractJSComponent {
 		//check connection to AlmServer
 		if(!m_almService.isConnected()){
 			LOGGER.error(C_NOTCONNECTED_ERROR_MSG);
-			return buildErrorObject(101, C_NOTCONNECTED_ERROR_MSG);
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, C_NOTCONNECTED_ERROR_MSG);
 		}
 
 		String[] alarmId = getStringArrayParam("alarmId", req);		   
@@ -208,7 +208,7 @@ public class AlmComponent extends AbstractJSComponent {
 			return resp;
 		}
 		catch(Throwable t){
-			return buildErrorObject(102, "AlmComponent:doAckAlarm FAILURE: error when calling AlmServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "AlmComponent:doAckAlarm FAILURE: error when calling AlmServer: " + t.getMessage());
 		}     
 	}
 
@@ -223,7 +223,7 @@ public class AlmComponent extends AbstractJSComponent {
 		//check connection to AlmServer
 		if(!m_almService.isConnected()){
 			LOGGER.error(C_NOTCONNECTED_ERROR_MSG);
-			return buildErrorObject(101, C_NOTCONNECTED_ERROR_MSG);
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, C_NOTCONNECTED_ERROR_MSG);
 		}
 
 		String alarmId = getStringParam("alarmId", req);		   
@@ -245,7 +245,7 @@ public class AlmComponent extends AbstractJSComponent {
 			return resp;
 		}
 		catch(Throwable t){
-			return buildErrorObject(102, "AlmComponent:doAckAlarm FAILURE: error when calling AlmServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "AlmComponent:doAckAlarm FAILURE: error when calling AlmServer: " + t.getMessage());
 		}     
 	}	
 
@@ -260,7 +260,7 @@ public class AlmComponent extends AbstractJSComponent {
 		//check connection to AlmServer
 		if(!m_almService.isConnected()){
 			LOGGER.error(C_NOTCONNECTED_ERROR_MSG);
-			return buildErrorObject(101, C_NOTCONNECTED_ERROR_MSG);
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, C_NOTCONNECTED_ERROR_MSG);
 		}
 
 		String[] alarmId = getStringArrayParam("alarmId", req);		   
@@ -282,7 +282,7 @@ public class AlmComponent extends AbstractJSComponent {
 			return resp;
 		}
 		catch(Throwable t){
-			return buildErrorObject(102, "AlmComponent:doAckAlarm FAILURE: error when calling AlmServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "AlmComponent:doAckAlarm FAILURE: error when calling AlmServer: " + t.getMessage());
 		}     
 	}	
 
@@ -303,7 +303,7 @@ public class AlmComponent extends AbstractJSComponent {
 		//check connection to AlmServer
 		if(!m_almService.isConnected()){
 			LOGGER.error(C_NOTCONNECTED_ERROR_MSG);
-			return buildErrorObject(101, C_NOTCONNECTED_ERROR_MSG);
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, C_NOTCONNECTED_ERROR_MSG);
 		}
 
 		String configFileName = getStringParam("configFileName", req);		   
@@ -342,7 +342,7 @@ public class AlmComponent extends AbstractJSComponent {
 			return resp;
 		}
 		catch(Throwable t){
-			return buildErrorObject(102, "AlmComponent:doNotifyExternalAlarm FAILURE: error when calling AlmServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "AlmComponent:doNotifyExternalAlarm FAILURE: error when calling AlmServer: " + t.getMessage());
 		}     
 	}	
 
@@ -363,7 +363,7 @@ public class AlmComponent extends AbstractJSComponent {
 		//check connection to AlmServer
 		if(!m_almService.isConnected()){
 			LOGGER.error(C_NOTCONNECTED_ERROR_MSG);
-			return buildErrorObject(101, C_NOTCONNECTED_ERROR_MSG);
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, C_NOTCONNECTED_ERROR_MSG);
 		}
 
 		String configFileName = getStringParam("configFileName", req);		   
@@ -400,7 +400,7 @@ public class AlmComponent extends AbstractJSComponent {
 			return resp;
 		}
 		catch(Throwable t){
-			return buildErrorObject(102, "AlmComponent:doNotifyExternalEvent FAILURE: error when calling AlmServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "AlmComponent:doNotifyExternalEvent FAILURE: error when calling AlmServer: " + t.getMessage());
 		}     
 	}	
 
@@ -418,7 +418,7 @@ public class AlmComponent extends AbstractJSComponent {
 		//check connection to AlmServer
 		if(!m_almService.isConnected()){
 			LOGGER.error(C_NOTCONNECTED_ERROR_MSG);
-			return buildErrorObject(101, C_NOTCONNECTED_ERROR_MSG);
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, C_NOTCONNECTED_ERROR_MSG);
 		}
 
 		String configFileName = getStringParam("configFileName", req);		   
@@ -431,12 +431,12 @@ public class AlmComponent extends AbstractJSComponent {
 
 			ObjectNode resp = JSComponentMgr.s_json_factory.objectNode();
 			if(msg != null) resp.put("format", msg);
-			else return buildErrorObject(102, "AlmComponent:doGetMessageFormat FAILURE: cannot find format for classID: " + classId + " in file: " + configFileName);
+			else return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "AlmComponent:doGetMessageFormat FAILURE: cannot find format for classID: " + classId + " in file: " + configFileName);
 
 			return resp;
 		}
 		catch(Throwable t){
-			return buildErrorObject(102, "AlmComponent:doGetMessageFormat FAILURE: error when calling AlmServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "AlmComponent:doGetMessageFormat FAILURE: error when calling AlmServer: " + t.getMessage());
 		}     
 	}
 }

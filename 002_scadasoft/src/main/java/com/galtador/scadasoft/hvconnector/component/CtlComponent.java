@@ -78,7 +78,7 @@ public class CtlComponent extends AbstractJSComponent implements ICommandListene
         // gives error 101, even for a malformed request.
         if (!m_ctlService.isConnected()) {
             s_logger.error("BAManagerComponent FAILURE: no connection to CtlCmdServer");
-            return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to CtlCmdServer");
+            return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to CtlCmdServer");
         }
 
         String[] names = getStringArrayParam("names", req);
@@ -120,7 +120,7 @@ public class CtlComponent extends AbstractJSComponent implements ICommandListene
             return resp;
         } catch (Throwable t) {
             s_logger.error(LOG_PREFIX + t.getMessage(), t);
-            return buildErrorObject(102, "BAManagerComponent:doSendIntCommand FAILURE: error when calling CtlCmdServer: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doSendIntCommand FAILURE: error when calling CtlCmdServer: " + t.getMessage());
         }
     }
 
@@ -135,7 +135,7 @@ public class CtlComponent extends AbstractJSComponent implements ICommandListene
     public ObjectNode doSendFloatCommand(ObjectNode req, String sourceId) {
         if (!m_ctlService.isConnected()) {
             s_logger.error("BAManagerComponent FAILURE: no connection to CtlCmdServer");
-            return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to CtlCmdServer");
+            return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to CtlCmdServer");
         }
 
         String[] names = getStringArrayParam("names", req);
@@ -170,7 +170,7 @@ public class CtlComponent extends AbstractJSComponent implements ICommandListene
             return resp;
         } catch (Throwable t) {
             s_logger.error(LOG_PREFIX + t.getMessage(), t);
-            return buildErrorObject(102, "BAManagerComponent:doSendFloatCommand FAILURE: error when calling CtlCmdServer: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doSendFloatCommand FAILURE: error when calling CtlCmdServer: " + t.getMessage());
         }
     }
 
@@ -185,7 +185,7 @@ public class CtlComponent extends AbstractJSComponent implements ICommandListene
     public ObjectNode doSendStringCommand(ObjectNode req, String sourceId) {
         if (!m_ctlService.isConnected()) {
             s_logger.error("BAManagerComponent FAILURE: no connection to CTL server");
-            return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to CtlCmdServer");
+            return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to CtlCmdServer");
         }
 
         String[] names = getStringArrayParam("names", req);
@@ -220,7 +220,7 @@ public class CtlComponent extends AbstractJSComponent implements ICommandListene
             return resp;
         } catch (Throwable t) {
             s_logger.error(LOG_PREFIX + t.getMessage(), t);
-            return buildErrorObject(102, "BAManagerComponent:doSendStringCommand FAILURE: error when calling CtlCmdServer: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doSendStringCommand FAILURE: error when calling CtlCmdServer: " + t.getMessage());
         }
     }
 

@@ -77,7 +77,7 @@ public class DacComponent extends AbstractJSComponent implements IJSNotifier {
       if (!m_dacService.isConnected()) {
          // Error
          LOGGER.error("DacComponent FAILURE: no connection to DacControl");
-         return buildErrorObject(101, "DacComponent FAILURE: no connection to DacControl");
+         return buildErrorObject(c_SERVER_NOT_CONNECTED, "DacComponent FAILURE: no connection to DacControl");
       }
 
       try {
@@ -98,7 +98,7 @@ public class DacComponent extends AbstractJSComponent implements IJSNotifier {
       } catch (Throwable t) {
          LOGGER.error("DacComponent doGetSubscriber FAILURE: error when calling DacControl: {}", t.getMessage());
          LOGGER.trace("Details:", t);
-         return buildErrorObject(102, "DacComponent doGetSubscriber FAILURE: error when calling DacControl: " + t.getMessage());
+         return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacComponent doGetSubscriber FAILURE: error when calling DacControl: " + t.getMessage());
       }
    }
 
@@ -116,7 +116,7 @@ public class DacComponent extends AbstractJSComponent implements IJSNotifier {
       if (!m_dacService.isConnected()) {
          // Error
          LOGGER.error("DacComponent FAILURE: no connection to DacControl");
-         return buildErrorObject(101, "DacComponent FAILURE: no connection to DacControl");
+         return buildErrorObject(c_SERVER_NOT_CONNECTED, "DacComponent FAILURE: no connection to DacControl");
       }
 
       // Each field of eovList becomes one EOV, with the field name as the EOV name.
@@ -156,13 +156,13 @@ public class DacComponent extends AbstractJSComponent implements IJSNotifier {
             return resp;
          } else {
             // Error
-            return buildErrorObject(102, "DacComponent doSendEOV FAILURE: error when calling DacControl. ErrCode: " + ret);
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacComponent doSendEOV FAILURE: error when calling DacControl. ErrCode: " + ret);
          }
 
       } catch (Throwable t) {
          LOGGER.error("DacComponent doSendEOV FAILURE: error when calling DacControl: {}", t.getMessage());
          LOGGER.trace("Details:", t);
-         return buildErrorObject(102, "DacComponent doSendEOV FAILURE: error when calling DacControl: " + t.getMessage());
+         return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacComponent doSendEOV FAILURE: error when calling DacControl: " + t.getMessage());
       }
    }
 
@@ -179,7 +179,7 @@ public class DacComponent extends AbstractJSComponent implements IJSNotifier {
       if (!m_dacService.isConnected()) {
          // Error
          LOGGER.error("DacComponent FAILURE: no connection to DacControl");
-         return buildErrorObject(101, "DacComponent FAILURE: no connection to DacControl");
+         return buildErrorObject(c_SERVER_NOT_CONNECTED, "DacComponent FAILURE: no connection to DacControl");
       }
 
       String[] names = getStringArrayParam("names", req);
@@ -217,7 +217,7 @@ public class DacComponent extends AbstractJSComponent implements IJSNotifier {
       } catch (Throwable t) {
          LOGGER.error("DacComponent doGetEIV FAILURE: error when calling DacControl: {}", t.getMessage());
          LOGGER.trace("Details:", t);
-         return buildErrorObject(102, "DacComponent doGetEIV FAILURE: error when calling DacControl: " + t.getMessage());
+         return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacComponent doGetEIV FAILURE: error when calling DacControl: " + t.getMessage());
       }
    }
 

@@ -110,7 +110,7 @@ public class DacSimComponent extends AbstractJSComponent implements IJSNotifier,
 	public ObjectNode doReadExtVar(ObjectNode req, String sourceId) {
 		if( !m_dacsimService.isConnected()) {
 			LOGGER.error("DacSimComponent FAILURE: no connection to DacComSim");
-			return buildErrorObject(101, "DacSimComponent FAILURE: no connection to DacComSim");	
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "DacSimComponent FAILURE: no connection to DacComSim");	
 		}
 		
 		// read parameters
@@ -159,13 +159,13 @@ public class DacSimComponent extends AbstractJSComponent implements IJSNotifier,
 
 				return resp;
 			}
-			return buildErrorObject(102, "DacSimComponent doReadExtVar FAILURE: error when calling DacComSim. ErrCode: " + ret);
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doReadExtVar FAILURE: error when calling DacComSim. ErrCode: " + ret);
 		}
 		catch(Throwable t) {	
 			LOGGER.error("DacSimComponent doReadExtVar FAILURE: error when calling DacComSim: {}", t.getMessage());
 			LOGGER.trace("Details:", t);
 			
-			return buildErrorObject(102, "DacSimComponent doReadExtVar FAILURE: error when calling DacComSim: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doReadExtVar FAILURE: error when calling DacComSim: " + t.getMessage());
 		}
 	}
 	
@@ -203,7 +203,7 @@ public class DacSimComponent extends AbstractJSComponent implements IJSNotifier,
 	public ObjectNode doWriteExtVar(ObjectNode req, String sourceId) {
 		if( !m_dacsimService.isConnected()) {
 			LOGGER.error("DacSimComponent FAILURE: no connection to DacComSim");
-			return buildErrorObject(101, "DacSimComponent FAILURE: no connection to DacComSim");	
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "DacSimComponent FAILURE: no connection to DacComSim");	
 		}
 		
 		// read parameters
@@ -250,13 +250,13 @@ public class DacSimComponent extends AbstractJSComponent implements IJSNotifier,
 			if(ret == 0) {				
 				return resp;
 			}
-			return buildErrorObject(102, "DacSimComponent doWriteExtVar FAILURE: error when calling DacComSim. ErrCode: " + ret);
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doWriteExtVar FAILURE: error when calling DacComSim. ErrCode: " + ret);
 		}
 		catch(Throwable t) {	
 			LOGGER.error("DacSimComponent doWriteExtVar FAILURE: error when calling DacComSim: {}", t.getMessage());
 			LOGGER.trace("Details:", t);
 			
-			return buildErrorObject(102, "DacSimComponent doWriteExtVar FAILURE: error when calling DacComSim: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doWriteExtVar FAILURE: error when calling DacComSim: " + t.getMessage());
 		}
 	}
 	
@@ -307,7 +307,7 @@ public class DacSimComponent extends AbstractJSComponent implements IJSNotifier,
 	public ObjectNode doSubscribeEOV(ObjectNode req, String sourceId) {
 		if( !m_dacsimService.isConnected()) {
 			LOGGER.error("DacSimComponent FAILURE: no connection to DacComSim");
-			return buildErrorObject(101, "DacSimComponent FAILURE: no connection to DacComSim");	
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "DacSimComponent FAILURE: no connection to DacComSim");	
 		}
 		
 		// retrieve parameters spec
@@ -327,14 +327,14 @@ public class DacSimComponent extends AbstractJSComponent implements IJSNotifier,
 				return resp;
 			}
 			else
-				return buildErrorObject(102, "DacSimComponent doSubscribeEOV FAILURE: error when calling DacComSim. ErrCode: " + ret);
+				return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doSubscribeEOV FAILURE: error when calling DacComSim. ErrCode: " + ret);
 			
 		}
 		catch(Throwable t) {	
 			LOGGER.error("DacSimComponent doSubscribeEOV FAILURE: error when calling DacComSim: {}", t.getMessage());
 			LOGGER.trace("Details:", t);
 			
-			return buildErrorObject(102, "DacSimComponent doSubscribeEOV FAILURE: error when calling DacComSim: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doSubscribeEOV FAILURE: error when calling DacComSim: " + t.getMessage());
 		}
 
 	}
@@ -372,7 +372,7 @@ public class DacSimComponent extends AbstractJSComponent implements IJSNotifier,
 	public ObjectNode doUnSubscribeEOV(ObjectNode req, String sourceId) {
 		if( !m_dacsimService.isConnected()) {
 			LOGGER.error("DacSimComponent FAILURE: no connection to DacComSim");
-			return buildErrorObject(101, "DacSimComponent FAILURE: no connection to DacComSim");	
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "DacSimComponent FAILURE: no connection to DacComSim");	
 		}
 		
 		// retrieve parameters spec
@@ -387,13 +387,13 @@ public class DacSimComponent extends AbstractJSComponent implements IJSNotifier,
 			if(ret == 0)
 				return resp;
 			else
-				return buildErrorObject(102, "DacSimComponent doUnSubscribeEOV FAILURE: error when calling DacComSim. ErrCode: " + ret);
+				return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doUnSubscribeEOV FAILURE: error when calling DacComSim. ErrCode: " + ret);
 		}
 		catch(Throwable t) {	
 			LOGGER.error("DacSimComponent doUnSubscribeEOV FAILURE: error when calling DacComSim: {}", t.getMessage());
 			LOGGER.trace("Details:", t);
 			
-			return buildErrorObject(102, "DacSimComponent doUnSubscribeEOV FAILURE: error when calling DacComSim: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "DacSimComponent doUnSubscribeEOV FAILURE: error when calling DacComSim: " + t.getMessage());
 		}
 	}	
 	

@@ -88,7 +88,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
 		
 		DbmFieldList dbmfields = new DbmFieldList("writegroup");
@@ -150,12 +150,12 @@ public class DbmComponent extends AbstractJSComponent {
 			    resp = JSComponentMgr.s_json_factory.objectNode();		    
 		    }
 		    else {
-			    return buildErrorObject(102, "BAManagerComponent:doWrite FAILURE: error when calling SCS server");
+			    return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doWrite FAILURE: error when calling SCS server");
 		    }
 		
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doWrite FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doWrite FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -184,7 +184,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
 		
         ArrayNode addr = getArrayParam("dbaddress", req);
@@ -233,7 +233,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
 
 		ObjectNode resp;	
@@ -251,7 +251,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetClasses FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetClasses FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -280,7 +280,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
 		ObjectNode resp;	
 		try {
@@ -296,7 +296,7 @@ public class DbmComponent extends AbstractJSComponent {
 	        }
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetClassName FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetClassName FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -325,7 +325,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
 		ObjectNode resp;	
 		try {
@@ -341,7 +341,7 @@ public class DbmComponent extends AbstractJSComponent {
 	        }
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetClassId FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetClassId FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -370,7 +370,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
 		ObjectNode resp;	
 		try {
@@ -386,7 +386,7 @@ public class DbmComponent extends AbstractJSComponent {
 	        }
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetUserClassId FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetUserClassId FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -434,7 +434,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
 		ObjectNode resp;	
 		try {
@@ -454,7 +454,7 @@ public class DbmComponent extends AbstractJSComponent {
 	        }
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetClassInfo FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetClassInfo FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -482,7 +482,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
         String dbaddress = getStringParam("dbaddress", req);
 		dbaddress = m_notifManager.convertToRTDBAddress(dbaddress);
@@ -498,7 +498,7 @@ public class DbmComponent extends AbstractJSComponent {
 	        }
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetAlias FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetAlias FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -526,7 +526,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
         String dbaddress = getStringParam("dbaddress", req);
 		dbaddress = m_notifManager.convertToRTDBAddress(dbaddress);
@@ -542,7 +542,7 @@ public class DbmComponent extends AbstractJSComponent {
 	        }
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetAlias FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetAlias FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -571,7 +571,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
         String dbaddress = getStringParam("dbaddress", req);
 		dbaddress = m_notifManager.convertToRTDBAddress(dbaddress);		
@@ -588,7 +588,7 @@ public class DbmComponent extends AbstractJSComponent {
 			resp.set("children", children);
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetChildren FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetChildren FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -617,7 +617,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
         String dbaddress = getStringParam("dbaddress", req);
 		dbaddress = m_notifManager.convertToRTDBAddress(dbaddress);		
@@ -634,7 +634,7 @@ public class DbmComponent extends AbstractJSComponent {
 			resp.set("childrenAliases", childrenAliases);
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetChildrenAliases FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetChildrenAliases FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -668,7 +668,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
         String cid = getStringParam("className", req);
         String subTree = getStringParam("subTree", req);
@@ -686,7 +686,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetInstancesByClassName FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetInstancesByClassName FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -720,7 +720,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
         int cid = getIntParam("classId", req);
         String subTree = getStringParam("subTree", req);
@@ -738,7 +738,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetInstancesByClassId FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetInstancesByClassId FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -772,7 +772,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
         int cid = getIntParam("userClassId", req);
         String subTree = getStringParam("subTree", req);
@@ -790,7 +790,7 @@ public class DbmComponent extends AbstractJSComponent {
 
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetInstancesByUserClassId FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetInstancesByUserClassId FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -824,7 +824,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 
 	if (!m_dbmService.isConnected()) {
 		s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-		return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+		return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 	}
 
     String subTree = getStringParam("subTree", req);
@@ -844,7 +844,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 
 	} catch (Throwable t) {
 		s_logger.error(LOG_PREFIX + t.getMessage(), t);
-		return buildErrorObject(102, "BAManagerComponent:doQueryByName FAILURE: error when calling SCS server: " + t.getMessage());
+		return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doQueryByName FAILURE: error when calling SCS server: " + t.getMessage());
 	}		
 	return resp;
 }
@@ -888,7 +888,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 		
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
         String dbaddress = getStringParam("dbaddress", req);
 		dbaddress = m_notifManager.convertToRTDBAddress(dbaddress);
@@ -919,7 +919,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 			}
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetAttributeStructure FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetAttributeStructure FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -947,7 +947,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 		
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
         String dbaddress = getStringParam("dbaddress", req);
 		dbaddress = m_notifManager.convertToRTDBAddress(dbaddress);
@@ -964,7 +964,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 			resp.set("attributes", attList); 
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetAttributes FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetAttributes FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -992,7 +992,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 		
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
         String className = getStringParam("className", req);
 		ObjectNode resp;	
@@ -1012,7 +1012,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 			resp.set("attributesDesc", attList); 
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetAttributesDescription FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetAttributesDescription FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -1040,7 +1040,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
 		String[] dbaddresses = getStringArrayParam("dbaddresses", req);
 		int i;
@@ -1059,11 +1059,11 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 				return resp;
 			}
 			else {
-			    return buildErrorObject(102, "BAManagerComponent:doGetCEOper FAILURE: error when calling SCS server");
+			    return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetCEOper FAILURE: error when calling SCS server");
 			}
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetCEOper FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetCEOper FAILURE: error when calling SCS server: " + t.getMessage());
 		}
 	}
 
@@ -1088,7 +1088,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
 		String[] dbaddresses = getStringArrayParam("dbaddresses", req);
 		for (int i=0; i<dbaddresses.length; i++) {
@@ -1102,11 +1102,11 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 				return resp;
 			}
 			else {
-			    return buildErrorObject(102, "BAManagerComponent:doControlCE FAILURE: error when calling SCS server");
+			    return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doControlCE FAILURE: error when calling SCS server");
 			}
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doControlCE FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doControlCE FAILURE: error when calling SCS server: " + t.getMessage());
 		}
 	}
 	
@@ -1133,7 +1133,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 		
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
         String dbaddress = getStringParam("dbaddress", req);
 		dbaddress = m_notifManager.convertToRTDBAddress(dbaddress);
@@ -1150,7 +1150,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 			resp.set("formulas", formulaList); 
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetAttributes FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetAttributes FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -1177,7 +1177,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 		
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
         String formula = getStringParam("formula", req);
         String dbaddress = getStringParam("dbaddress", req);
@@ -1189,11 +1189,11 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 			    resp = JSComponentMgr.s_json_factory.objectNode();		    
 			}
 			else {
-			    return buildErrorObject(102, "BAManagerComponent:doSetAttributeFormula FAILURE: error when calling SCS server");
+			    return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doSetAttributeFormula FAILURE: error when calling SCS server");
 			}
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doSetAttributeFormula FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doSetAttributeFormula FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -1222,7 +1222,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
         boolean binaryMode = getBoolParam("binaryMode", req);
         String path = getStringParam("path", req);
@@ -1234,11 +1234,11 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 			    resp = JSComponentMgr.s_json_factory.objectNode();		    
 			}
 			else {
-			    return buildErrorObject(102, "BAManagerComponent:doForceSnapshot FAILURE: error when calling SCS server");
+			    return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doForceSnapshot FAILURE: error when calling SCS server");
 			}
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doForceSnapshot FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doForceSnapshot FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -1277,7 +1277,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 		
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
 		ObjectNode resp;
 		try {
@@ -1291,11 +1291,11 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 				resp.put("scsPath", info.m_scsPath);
 			}
 			else {
-			    return buildErrorObject(102, "BAManagerComponent:doGetDatabaseInfo null pointer");
+			    return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetDatabaseInfo null pointer");
 			}
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetDatabaseInfo FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetDatabaseInfo FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}
@@ -1316,7 +1316,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 		
 		if (!m_dbmService.isConnected()) {
 			s_logger.error("BAManagerComponent FAILURE: no connection to DBM server");
-			return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to DBM server");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to DBM server");
 		}
 		ObjectNode resp;	
 		try {
@@ -1331,7 +1331,7 @@ public ObjectNode doQueryByName(ObjectNode req, String sourceId) {
 			resp.set("formulas", formulaList); 
 		} catch (Throwable t) {
 			s_logger.error(LOG_PREFIX + t.getMessage(), t);
-			return buildErrorObject(102, "BAManagerComponent:doGetUserFormulasNames FAILURE: error when calling SCS server: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetUserFormulasNames FAILURE: error when calling SCS server: " + t.getMessage());
 		}		
 		return resp;
 	}

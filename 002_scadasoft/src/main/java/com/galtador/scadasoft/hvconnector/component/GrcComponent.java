@@ -67,7 +67,7 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
         //Verify connexion
         if (!m_grcService.isConnected()) {
             s_logger.error("BAManagerComponent FAILURE: no connection to CtlGrcServer");
-            return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
+            return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
         }           
               
         //prepare response template in case of success
@@ -94,7 +94,7 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
         } catch (Throwable t) {
             // any error is notified to client
             s_logger.error(LOG_PREFIX + t.getMessage(), t);
-            return buildErrorObject(102, "BAManagerComponent:doGetGrcList FAILURE: error when calling CtlGrcServer: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetGrcList FAILURE: error when calling CtlGrcServer: " + t.getMessage());
         }
     }
     
@@ -111,7 +111,7 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
             // The connection check runs before the name is read, so a missing connection is
             // reported as 101 whatever the request holds.
             s_logger.error("BAManagerComponent FAILURE: no connection to CtlGrcServer");
-            return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
+            return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
         }
 
         //retrieve parameters from request
@@ -132,7 +132,7 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
         } catch (Throwable t) {
             // any error is notified to client
             s_logger.error(LOG_PREFIX + t.getMessage(), t);
-            return buildErrorObject(102, "BAManagerComponent:doGetGrcState FAILURE: error when calling CtlGrcServer: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doGetGrcState FAILURE: error when calling CtlGrcServer: " + t.getMessage());
         }
     }    
     
@@ -146,7 +146,7 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
         //Verify connexion
         if (!m_grcService.isConnected()) {
             s_logger.error("BAManagerComponent FAILURE: no connection to CtlGrcServer");
-            return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
+            return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
         }
 
         //retrieve parameters from request
@@ -164,13 +164,13 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
             if (operationResult == 0) {
                return resp;
             } else{
-               return buildErrorObject(102, "BAManagerComponent:doPrepareGrc FAILURE: error when calling CtlGrcServer: " + operationResult);
+               return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doPrepareGrc FAILURE: error when calling CtlGrcServer: " + operationResult);
             }
             
         } catch (Throwable t) {
             // any error is notified to client
             s_logger.error(LOG_PREFIX + t.getMessage(), t);
-            return buildErrorObject(102, "BAManagerComponent:doPrepareGrc FAILURE: error when calling CtlGrcServer: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doPrepareGrc FAILURE: error when calling CtlGrcServer: " + t.getMessage());
         }
     }     
     
@@ -184,7 +184,7 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
         //Verify connexion
         if (!m_grcService.isConnected()) {
             s_logger.error("BAManagerComponent FAILURE: no connection to CtlGrcServer");
-            return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
+            return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
         }
 
         //retrieve parameters from request
@@ -200,13 +200,13 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
             if (operationResult == 0) {
                return resp;
             } else{
-               return buildErrorObject(102, "BAManagerComponent:doAbortGrcPreparation FAILURE: error when calling CtlGrcServer: " + operationResult);
+               return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doAbortGrcPreparation FAILURE: error when calling CtlGrcServer: " + operationResult);
             }
             
         } catch (Throwable t) {
             // any error is notified to client
             s_logger.error(LOG_PREFIX + t.getMessage(), t);
-            return buildErrorObject(102, "BAManagerComponent:doAbortGrcPreparation FAILURE: error when calling CtlGrcServer: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doAbortGrcPreparation FAILURE: error when calling CtlGrcServer: " + t.getMessage());
         }
     } 
     
@@ -225,7 +225,7 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
         //Verify connexion
         if (!m_grcService.isConnected()) {
             s_logger.error("BAManagerComponent FAILURE: no connection to CtlGrcServer");
-            return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
+            return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
         }           
         
         //retrieve parameters from request
@@ -244,7 +244,7 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
             //call the service
             int operationResult = m_grcService.launchGrc(grcName,grcExecMode,firstStep,grcStepsToSkip,source);
             if(operationResult != 0){
-               return buildErrorObject(102, "BAManagerComponent:doLaunchGrc FAILURE: error when calling CtlGrcServer: " + operationResult); 
+               return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doLaunchGrc FAILURE: error when calling CtlGrcServer: " + operationResult); 
             }  
               
           //prepare future notify part of long operation
@@ -276,7 +276,7 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
         } catch (Throwable t) {
             // any error is notified to client
             s_logger.error(LOG_PREFIX + t.getMessage(), t);
-            return buildErrorObject(102, "BAManagerComponent:doLaunchGrc FAILURE: error when calling CtlGrcServer: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doLaunchGrc FAILURE: error when calling CtlGrcServer: " + t.getMessage());
         }
     }
     
@@ -292,7 +292,7 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
         //Verify connexion
         if (!m_grcService.isConnected()) {
             s_logger.error("BAManagerComponent FAILURE: no connection to CtlGrcServer");
-            return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
+            return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
         }
 
         //retrieve parameters from request
@@ -308,13 +308,13 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
             if (operationResult == 0) {
                return resp;
             } else{
-               return buildErrorObject(102, "BAManagerComponent:doAbortGrc FAILURE: error when calling CtlGrcServer: " + operationResult);
+               return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doAbortGrc FAILURE: error when calling CtlGrcServer: " + operationResult);
             }
             
         } catch (Throwable t) {
             // any error is notified to client
             s_logger.error(LOG_PREFIX + t.getMessage(), t);
-            return buildErrorObject(102, "BAManagerComponent:doAbortGrc FAILURE: error when calling CtlGrcServer: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doAbortGrc FAILURE: error when calling CtlGrcServer: " + t.getMessage());
         }
     }     
     
@@ -328,7 +328,7 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
         //Verify connexion
         if (!m_grcService.isConnected()) {
             s_logger.error("BAManagerComponent FAILURE: no connection to CtlGrcServer");
-            return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
+            return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
         }
 
         //retrieve parameters from request
@@ -344,13 +344,13 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
             if (operationResult == 0) {
                return resp;
             } else{
-               return buildErrorObject(102, "BAManagerComponent:doSuspendGrc FAILURE: error when calling CtlGrcServer: " + operationResult);
+               return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doSuspendGrc FAILURE: error when calling CtlGrcServer: " + operationResult);
             }
             
         } catch (Throwable t) {
             // any error is notified to client
             s_logger.error(LOG_PREFIX + t.getMessage(), t);
-            return buildErrorObject(102, "BAManagerComponent:doSuspendGrc FAILURE: error when calling CtlGrcServer: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doSuspendGrc FAILURE: error when calling CtlGrcServer: " + t.getMessage());
         }
     }      
     
@@ -364,7 +364,7 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
         //Verify connexion
         if (!m_grcService.isConnected()) {
             s_logger.error("BAManagerComponent FAILURE: no connection to CtlGrcServer");
-            return buildErrorObject(101, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
+            return buildErrorObject(c_SERVER_NOT_CONNECTED, "BAManagerComponent FAILURE: no connection to CtlGrcServer");
         }
 
         //retrieve parameters from request
@@ -380,13 +380,13 @@ public class GrcComponent extends AbstractJSComponent implements IGRCListener{
             if (operationResult == 0) {
                return resp;
             } else{
-               return buildErrorObject(102, "BAManagerComponent:doResumeGrc FAILURE: error when calling CtlGrcServer: " + operationResult);
+               return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doResumeGrc FAILURE: error when calling CtlGrcServer: " + operationResult);
             }
             
         } catch (Throwable t) {
             // any error is notified to client
             s_logger.error(LOG_PREFIX + t.getMessage(), t);
-            return buildErrorObject(102, "BAManagerComponent:doResumeGrc FAILURE: error when calling CtlGrcServer: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "BAManagerComponent:doResumeGrc FAILURE: error when calling CtlGrcServer: " + t.getMessage());
         }
     }     
     

@@ -61,7 +61,7 @@ public class PollerComponent extends AbstractJSComponent
     {
         if (!m_pollerService.isConnected()) {
             LOGGER.error("PollerComponent FAILURE: no connection to DbmPoller");
-            return buildErrorObject(101, "PollerComponent FAILURE: no connection to DbmPoller");
+            return buildErrorObject(c_SERVER_NOT_CONNECTED, "PollerComponent FAILURE: no connection to DbmPoller");
         }
         String groupName = getStringParam("groupName", req);
         ObjectNode resp = JSComponentMgr.s_json_factory.objectNode();
@@ -71,11 +71,11 @@ public class PollerComponent extends AbstractJSComponent
             if (operationResult != -1) {
                 return resp;
             } else {
-                return buildErrorObject(102, "doDeleteGroup FAILURE: error when calling DbmPoller");
+                return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "doDeleteGroup FAILURE: error when calling DbmPoller");
             }
         }
         catch (Throwable t) {
-            return buildErrorObject(102, "doDeleteGroup FAILURE: error when calling DbmPoller: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "doDeleteGroup FAILURE: error when calling DbmPoller: " + t.getMessage());
         }
     }
 
@@ -93,7 +93,7 @@ public class PollerComponent extends AbstractJSComponent
     {
         if (!m_pollerService.isConnected()) {
             LOGGER.error("PollerComponent FAILURE: no connection to DbmPoller");
-            return buildErrorObject(101, "PollerComponent FAILURE: no connection to DbmPoller");
+            return buildErrorObject(c_SERVER_NOT_CONNECTED, "PollerComponent FAILURE: no connection to DbmPoller");
         }
         String groupName = getStringParam("groupName", req);
         String callback = getStringParam("callback", req);
@@ -115,7 +115,7 @@ public class PollerComponent extends AbstractJSComponent
 
             int subscriptionId = m_pollerService.subscribeAddressesMS("G" + correlationId, dbmfield.getFields(), pollerNotifMgr, periodMS, true);
             if (subscriptionId == -1)
-                return buildErrorObject(102, "PollerComponent:doSubscribeAddresses FAILURE: error when calling DbmPoller");
+                return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "PollerComponent:doSubscribeAddresses FAILURE: error when calling DbmPoller");
             pollerNotifMgr.setInfo(m_pollerService, subscriptionId, periodMS, dbmfield.getFields());
             pollerNotifMgr.setCallback(callback);
             m_pollingList.put(correlationId, pollerNotifMgr);
@@ -127,7 +127,7 @@ public class PollerComponent extends AbstractJSComponent
             return resp;
         }
         catch (Throwable t) {
-            return buildErrorObject(102, "PollerComponent:doSubscribeAddresses FAILURE: error when calling DbmPoller: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "PollerComponent:doSubscribeAddresses FAILURE: error when calling DbmPoller: " + t.getMessage());
         }
     }
 
@@ -137,7 +137,7 @@ public class PollerComponent extends AbstractJSComponent
     {
         if (!m_pollerService.isConnected()) {
             LOGGER.error("PollerComponent FAILURE: no connection to DbmPoller");
-            return buildErrorObject(101, "PollerComponent FAILURE: no connection to DbmPoller");
+            return buildErrorObject(c_SERVER_NOT_CONNECTED, "PollerComponent FAILURE: no connection to DbmPoller");
         }
         String subUUID = getStringParam("subUUID", req);
         try {
@@ -150,7 +150,7 @@ public class PollerComponent extends AbstractJSComponent
             return resp;
         }
         catch (Throwable t) {
-            return buildErrorObject(102, "PollerComponent:doUnSubscribeAddresses FAILURE: error when calling DbmPoller: " + t.getMessage());
+            return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "PollerComponent:doUnSubscribeAddresses FAILURE: error when calling DbmPoller: " + t.getMessage());
         }
     }
 

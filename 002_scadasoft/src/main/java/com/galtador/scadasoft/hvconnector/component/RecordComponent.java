@@ -53,14 +53,14 @@ public class RecordComponent extends AbstractJSComponent
             final int result = rplRecordServiceProxy_.activate();
             if (result != 0) {
                 LOGGER.error("Could not activate record");
-                response = buildErrorObject(102, "Could not activate record");
+                response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "Could not activate record");
             }
             else {
                 response.put("errorCode", 0);
             }
         }
         else {
-            response = buildErrorObject(101, "RplRecordServer not connected");
+            response = buildErrorObject(c_SERVER_NOT_CONNECTED, "RplRecordServer not connected");
         }
         return response;
     }
@@ -72,14 +72,14 @@ public class RecordComponent extends AbstractJSComponent
         if (rplRecordServiceProxy_ != null) {
             final int result = rplRecordServiceProxy_.deactivate();
             if (result != 0) {
-                response = buildErrorObject(102, "Could not activate record");
+                response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "Could not activate record");
             }
             else {
                 response.put("errorCode", 0);
             }
         }
         else {
-            response = buildErrorObject(101, "RplRecordServer not connected");
+            response = buildErrorObject(c_SERVER_NOT_CONNECTED, "RplRecordServer not connected");
         }
         return response;
     }
@@ -91,14 +91,14 @@ public class RecordComponent extends AbstractJSComponent
         if (rplRecordServiceProxy_ != null) {
             final int result = rplRecordServiceProxy_.doSnapshot();
             if (result != 0) {
-                response = buildErrorObject(102, "Could not activate record");
+                response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "Could not activate record");
             }
             else {
                 response.put("errorCode", 0);
             }
         }
         else {
-            response = buildErrorObject(101, "RplRecordServer not connected");
+            response = buildErrorObject(c_SERVER_NOT_CONNECTED, "RplRecordServer not connected");
         }
         return response;
     }
@@ -116,7 +116,7 @@ public class RecordComponent extends AbstractJSComponent
             Holder<Long> valHolder = new Holder<>();
             final int result = rplRecordServiceProxy_.isActivated(valHolder);
             if (result != 0) {
-                response = buildErrorObject(102, "Could not activate record");
+                response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "Could not activate record");
             }
             else {
                 BooleanNode activated = JSComponentMgr.s_json_factory.booleanNode(valHolder.value != 0);
@@ -125,7 +125,7 @@ public class RecordComponent extends AbstractJSComponent
             }
         }
         else {
-            response = buildErrorObject(101, "RplRecordServer not connected");
+            response = buildErrorObject(c_SERVER_NOT_CONNECTED, "RplRecordServer not connected");
         }
         return response;
     }
@@ -161,11 +161,11 @@ public class RecordComponent extends AbstractJSComponent
                 response.put("errorCode", 0);
             }
             else {
-                response = buildErrorObject(102, "could not get available snapshots list");
+                response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "could not get available snapshots list");
             }
         }
         else {
-            response = buildErrorObject(101, "RplRecordServer not connected");
+            response = buildErrorObject(c_SERVER_NOT_CONNECTED, "RplRecordServer not connected");
         }
         return response;
     }

@@ -49,9 +49,9 @@ public class ReplayComponent extends AbstractJSComponent {
 	 * These names are part of the GetInfo response contract, so clients depend on the exact
 	 * spelling.
 	 */
-	private final static String REPALY_STATE_PARAM = "currentState";
-	private final static String REPALY_FULL_SNAPSHOTS_PARAM = "fullSnapshots";
-	private final static String REPALY_INCREMENTAL_SNAPSHOTS_PARAM = "incrementalSnapshots";
+	private final static String REPLAY_STATE_PARAM = "currentState";
+	private final static String REPLAY_FULL_SNAPSHOTS_PARAM = "fullSnapshots";
+	private final static String REPLAY_INCREMENTAL_SNAPSHOTS_PARAM = "incrementalSnapshots";
 	private final static String SERVER_NOT_CONNECTED_ERROR_MSG = "RplReplayServer not connected";
 
 	private final static Logger LOGGER = LoggerFactory.getLogger(ReplayComponent.class);
@@ -82,7 +82,7 @@ public class ReplayComponent extends AbstractJSComponent {
 			if (rplReplayServicesProxy_.start(speed) == 0) {
 				response.put("errorCode", 0);
 			} else {
-				response = buildErrorObject(102, "Could not start replay @ speed = " + speed);
+				response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "Could not start replay @ speed = " + speed);
 			}
 		} else {
 			response = createAndLogNotConnectedMessage();
@@ -100,7 +100,7 @@ public class ReplayComponent extends AbstractJSComponent {
 			if (rplReplayServicesProxy_.step(step) == 0) {
 				response.put("errorCode", 0);
 			} else {
-				response = buildErrorObject(102, "Could not replay step = " + step);
+				response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "Could not replay step = " + step);
 			}
 		} else {
 			response = createAndLogNotConnectedMessage();
@@ -116,7 +116,7 @@ public class ReplayComponent extends AbstractJSComponent {
 			if (rplReplayServicesProxy_.stop() == 0) {
 				response.put("errorCode", 0);
 			} else {
-				response = buildErrorObject(102, "Could not stop replay");
+				response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "Could not stop replay");
 			}
 		} else {
 			response = createAndLogNotConnectedMessage();
@@ -132,7 +132,7 @@ public class ReplayComponent extends AbstractJSComponent {
 			if (rplReplayServicesProxy_.freeze() == 0) {
 				response.put("errorCode", 0);
 			} else {
-				response = buildErrorObject(102, "Could not freeze replay");
+				response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "Could not freeze replay");
 			}
 		} else {
 			response = createAndLogNotConnectedMessage();
@@ -148,7 +148,7 @@ public class ReplayComponent extends AbstractJSComponent {
 			if (rplReplayServicesProxy_.unFreeze() == 0) {
 				response.put("errorCode", 0);
 			} else {
-				response = buildErrorObject(102, "Could not unfreeze replay");
+				response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "Could not unfreeze replay");
 			}
 		} else {
 			response = createAndLogNotConnectedMessage();
@@ -169,7 +169,7 @@ public class ReplayComponent extends AbstractJSComponent {
 			if (rplReplayServicesProxy_.setTime(dateLong) == 0) {
 				response.put("errorCode", 0);
 			} else {
-				response = buildErrorObject(102, "Could not set time to " + date);
+				response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "Could not set time to " + date);
 			}
 		} else {
 			response = createAndLogNotConnectedMessage();
@@ -197,7 +197,7 @@ public class ReplayComponent extends AbstractJSComponent {
 			if (rplReplayServicesProxy_.init(dateLong, userInfo) == 0) {
 				response.put("errorCode", 0);
 			} else {
-				response = buildErrorObject(102, "Could not start replay with date " + date + " (" + dateLong + " seconds since epoch)");
+				response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "Could not start replay with date " + date + " (" + dateLong + " seconds since epoch)");
 			}
 		} else {
 			response = createAndLogNotConnectedMessage();
@@ -214,7 +214,7 @@ public class ReplayComponent extends AbstractJSComponent {
 			if (rplReplayServicesProxy_.snapshotTraining(snapshotFilePath) == 0) {
 				response.put("errorCode", 0);
 			} else {
-				response = buildErrorObject(102, "Could not snapshot training @ " + snapshotFilePath);
+				response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "Could not snapshot training @ " + snapshotFilePath);
 			}
 		} else {
 			response = createAndLogNotConnectedMessage();
@@ -224,10 +224,10 @@ public class ReplayComponent extends AbstractJSComponent {
 
 	@SCSJSONRequest(value = REPLAY_GET_INFO_API, description = "Current replay informations", outputParam = { @SCSJSONParameter(value = "speed", type = SCSJSONParameter.SCSJSONParamType.NUMBER, description = "the current replay speed"),
 			@SCSJSONParameter(value = "startDate", type = SCSJSONParameter.SCSJSONParamType.NUMBER, description = "the current replay start date"),
-			@SCSJSONParameter(value = REPALY_STATE_PARAM, type = SCSJSONParameter.SCSJSONParamType.NUMBER, description = "the replay current state"),
+			@SCSJSONParameter(value = REPLAY_STATE_PARAM, type = SCSJSONParameter.SCSJSONParamType.NUMBER, description = "the replay current state"),
 			@SCSJSONParameter(value = "userInfo", type = SCSJSONParameter.SCSJSONParamType.STRING, description = "the current replay user infos"),
-			@SCSJSONParameter(value = REPALY_FULL_SNAPSHOTS_PARAM, type = SCSJSONParameter.SCSJSONParamType.ARRAY, description = "the list of full snapshots"),
-			@SCSJSONParameter(value = REPALY_INCREMENTAL_SNAPSHOTS_PARAM, type = SCSJSONParameter.SCSJSONParamType.ARRAY, description = "the list of incremental snapshots") })
+			@SCSJSONParameter(value = REPLAY_FULL_SNAPSHOTS_PARAM, type = SCSJSONParameter.SCSJSONParamType.ARRAY, description = "the list of full snapshots"),
+			@SCSJSONParameter(value = REPLAY_INCREMENTAL_SNAPSHOTS_PARAM, type = SCSJSONParameter.SCSJSONParamType.ARRAY, description = "the list of incremental snapshots") })
 	public ObjectNode doGetInfos(ObjectNode req, String sourceId) {
 		ObjectNode response = JSComponentMgr.s_json_factory.objectNode();
 		if (rplReplayServicesProxy_ != null) {
@@ -243,7 +243,7 @@ public class ReplayComponent extends AbstractJSComponent {
 			if (rplReplayServicesProxy_.getInfos(speed, startDate, currentState, userInfo, fullSnapshotFilesInfos, incrementalSnapshotFilesInfos) == 0) {
 				response.put("speed", speed.value);
 				response.put("startDate", startDate.value);
-				response.put(REPALY_STATE_PARAM, currentState.value);
+				response.put(REPLAY_STATE_PARAM, currentState.value);
 				response.put("userInfo", userInfo.value);
 				// The size is passed to arrayNode only as a capacity hint. Each snapshot becomes
 				// an object with fileName and fileDate.
@@ -256,11 +256,11 @@ public class ReplayComponent extends AbstractJSComponent {
 					incrementalSnapArray.add(ScsJSONUtil.toJsonNode(info));
 				}
 
-				response.set(REPALY_FULL_SNAPSHOTS_PARAM, fullSnapArray);
-				response.set(REPALY_INCREMENTAL_SNAPSHOTS_PARAM, incrementalSnapArray);
+				response.set(REPLAY_FULL_SNAPSHOTS_PARAM, fullSnapArray);
+				response.set(REPLAY_INCREMENTAL_SNAPSHOTS_PARAM, incrementalSnapArray);
 				response.put("errorCode", 0);
 			} else {
-				response = buildErrorObject(102, "Could not get replay information");
+				response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "Could not get replay information");
 			}
 		} else {
 			response = createAndLogNotConnectedMessage();
@@ -273,7 +273,7 @@ public class ReplayComponent extends AbstractJSComponent {
 	 * override and once here.
 	 */
 	private ObjectNode createAndLogNotConnectedMessage() {
-		ObjectNode errorResponse = buildErrorObject(101, SERVER_NOT_CONNECTED_ERROR_MSG);
+		ObjectNode errorResponse = buildErrorObject(c_SERVER_NOT_CONNECTED, SERVER_NOT_CONNECTED_ERROR_MSG);
 		LOGGER.error(SERVER_NOT_CONNECTED_ERROR_MSG);
 		return errorResponse;
 	}

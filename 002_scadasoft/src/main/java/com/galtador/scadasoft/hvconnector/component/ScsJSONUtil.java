@@ -35,36 +35,36 @@ public class ScsJSONUtil {
 		// Converts according to the SCADAsoft data type code
 		switch (scsdata.getType()) {
 				// Codes 0, 8 and 14 carry no value and become JSON null.
-				case 0:
+				case ScsData.UNDEFINED:
 					jsarray.addNull();
 				break;
 
-				case 1:
+				case ScsData.INT:
 					jsarray.add(scsdata.getIntValue());
 				break;
 
-				case 2:
+				case ScsData.FLOAT:
 					jsarray.add(scsdata.getFloatValue());
 				break;
 
-				case 3:
+				case ScsData.STRING:
 					jsarray.add(scsdata.getStringValue());
 				break;
 
-				case 4:
+				case ScsData.WSTRING:
 					jsarray.add(scsdata.getStringValue());
 				break;
 
-				case 5: // A Date
+				case ScsData.TIME: // A Date
 					// Dates are written as ISO 8601 strings in UTC with milliseconds included.
 					jsarray.add(ISO8601Utils.format(scsdata.getDateValue(), true));
 				break;
 
-				case 6:
+				case ScsData.POINTER:
 					jsarray.add(scsdata.getIntValue());
 				break;
 
-				case 7: { // A single byte
+				case ScsData.BIT: { // A single byte
 					// Code 7 assumes the data object is an ScsByteData. Any other class throws
 					// ClassCastException.
 					final ScsByteData scsByteData = (ScsByteData) scsdata;
@@ -72,33 +72,33 @@ public class ScsJSONUtil {
 				}
 				break;
 
-				case 8:
+				case ScsData.COMPLEX:
 					jsarray.addNull();
 				break;
 
-				case 9:
+				case ScsData.REF:
 					jsarray.add(scsdata.getStringValue());
 				break;
 
 				// Vectors and tables are nested as inner arrays rather than flattened into this
 				// array.
-				case 10: // Vector
+				case ScsData.VECTOR:
 					addVectorToResult(jsarray, scsdata);
 				break;
 
-				case 11: // Table
+				case ScsData.TABLE:
 					addTableToResult(jsarray, scsdata);
 				break;
-				case 12:
+				case ScsData.LONG:
 					jsarray.add(scsdata.getIntValue());
 				break;
-				case 13:
+				case ScsData.DOUBLE:
 					jsarray.add(scsdata.getFloatValue());
 				break;
-				case 14:
+				case ScsData.UNAUTHORIZED:
 					jsarray.addNull();
 				break;
-				case 15:
+				case ScsData.OBJECT:
 					jsarray.add(scsdata.getIntValue());
 				break;
 				default:
@@ -178,69 +178,69 @@ public class ScsJSONUtil {
 	public static void addToJSONNode(ObjectNode jsdata, DbmField f) {
 		// Converts according to the SCADAsoft data type code
 		switch (f.getScsData().getType()) {
-				case 0:
+				case ScsData.UNDEFINED:
 					// Setting null stores a JSON null node, so the key is present with a null
 					// value rather than missing.
 					jsdata.set(f.getScsPath(), null);
 				break;
 
-				case 1:
+				case ScsData.INT:
 					jsdata.put(f.getScsPath(), f.getScsData().getIntValue());
 				break;
 
-				case 2:
+				case ScsData.FLOAT:
 					jsdata.put(f.getScsPath(), f.getScsData().getFloatValue());
 				break;
 
-				case 3:
+				case ScsData.STRING:
 					jsdata.put(f.getScsPath(), f.getScsData().getStringValue());
 				break;
 
-				case 4:
+				case ScsData.WSTRING:
 					jsdata.put(f.getScsPath(), f.getScsData().getStringValue());
 				break;
 
-				case 5: // A Date
+				case ScsData.TIME: // A Date
 					jsdata.put(f.getScsPath(), ISO8601Utils.format(f.getScsData().getDateValue(), true));
 				break;
 
-				case 6:
+				case ScsData.POINTER:
 					jsdata.put(f.getScsPath(), f.getScsData().getIntValue());
 				break;
 
-				case 7: { // A single byte
+				case ScsData.BIT: { // A single byte
 					final ScsByteData scsByteData = (ScsByteData) f.getScsData();
 					jsdata.put(f.getScsPath(), scsByteData.getByteValue());
 				}
 				break;
 
-				case 8:
+				case ScsData.COMPLEX:
 					jsdata.set(f.getScsPath(), null);
 				break;
 
-				case 9:
+				case ScsData.REF:
 					jsdata.put(f.getScsPath(), f.getScsData().getStringValue());
 				break;
 
-				case 10: // Vector
+				case ScsData.VECTOR:
 					// When the data is not a supported vector class, the helper returns null and
 					// the key is stored as JSON null.
 					jsdata.set(f.getScsPath(), ScsVectorToJSON(f.getScsData()));
 				break;
 
-				case 11: // Table
+				case ScsData.TABLE:
 					jsdata.set(f.getScsPath(), ScsTableToJSON(f.getScsData()));
 				break;
-				case 12:
+				case ScsData.LONG:
 					jsdata.put(f.getScsPath(), f.getScsData().getIntValue());
 				break;
-				case 13:
+				case ScsData.DOUBLE:
 					jsdata.put(f.getScsPath(), f.getScsData().getFloatValue());
 				break;
-				case 14:
+				case ScsData.UNAUTHORIZED:
 					jsdata.set(f.getScsPath(), null);
 				break;
-				case 15:
+				case ScsData.OBJECT:
 					jsdata.put(f.getScsPath(), f.getScsData().getIntValue());
 				break;
 				default:

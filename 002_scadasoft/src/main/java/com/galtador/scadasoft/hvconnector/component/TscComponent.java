@@ -57,7 +57,7 @@ public class TscComponent extends AbstractJSComponent {
 
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			response = buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			response = buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		} else {
 			try { // call TscServer
 				String task = getStringParam("task", req);
@@ -67,12 +67,12 @@ public class TscComponent extends AbstractJSComponent {
 					response = JSComponentMgr.s_json_factory.objectNode();
 					response.put("return", returnValue);
 				} else if (returnValue == TSC_CALL_ERROR) {
-					response = buildErrorObject(102, "Task " + task + " could not be added");
+					response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "Task " + task + " could not be added");
 				} else { // IsDown
 					response = buildErrorMessage(returnValue);
 				}
 			} catch (Throwable t) {
-				response = buildErrorObject(102, "TscComponent:doAddTask FAILURE: error when calling TscServer: " + t.getMessage());
+				response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doAddTask FAILURE: error when calling TscServer: " + t.getMessage());
 			}
 		}
 		return response;
@@ -81,9 +81,9 @@ public class TscComponent extends AbstractJSComponent {
 	private ObjectNode buildErrorMessage(int errorValue) {
 		ObjectNode response;
 		if (errorValue == TSC_IS_DOWN) {
-			response = buildErrorObject(101, "TscServer is down");
+			response = buildErrorObject(c_SERVER_NOT_CONNECTED, "TscServer is down");
 		} else {
-			response = buildErrorObject(101, "Unknown error");
+			response = buildErrorObject(c_SERVER_NOT_CONNECTED, "Unknown error");
 		}
 		return response;
 	}
@@ -108,7 +108,7 @@ public class TscComponent extends AbstractJSComponent {
 
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			response = buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			response = buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		} else {
 			try { // call TscServer
 				String taskName = getStringParam("taskName", req);
@@ -132,7 +132,7 @@ public class TscComponent extends AbstractJSComponent {
 						response = JSComponentMgr.s_json_factory.objectNode();
 						response.put("return", returnValue);
 					} else if (returnValue == TSC_CALL_ERROR) {
-						response = buildErrorObject(102, "TscComponent:doAddCompleteTask FAILURE: Task " + taskCreationString + " could not be added");
+						response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doAddCompleteTask FAILURE: Task " + taskCreationString + " could not be added");
 					} else {
 						response = buildErrorMessage(returnValue);
 					}
@@ -140,7 +140,7 @@ public class TscComponent extends AbstractJSComponent {
 					response = buildErrorObject(c_BAD_PARAM_ERROR, "TscComponent:doAddCompleteTask FAILURE: unknown task type: " + taskType);
 				}
 			} catch (Throwable t) {
-				response = buildErrorObject(102, "TscComponent:doAddCompleteTask FAILURE: error when calling TscServer: " + t.getMessage());
+				response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doAddCompleteTask FAILURE: error when calling TscServer: " + t.getMessage());
 			}
 		}
 		return response;
@@ -197,7 +197,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doDisableTask(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -208,7 +208,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.put("return", r);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doDisableTask FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doDisableTask FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -216,7 +216,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doEnableTask(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -227,7 +227,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.put("return", r);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doEnableTask FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doEnableTask FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -235,7 +235,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doIsEnabled(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -246,7 +246,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.put("status", status);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doIsEnabled FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doIsEnabled FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -254,7 +254,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doRemoveTask(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -265,7 +265,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.put("return", r);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doRemoveTask FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doRemoveTask FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -273,7 +273,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doGetArguments(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -284,7 +284,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.put("arguments", arguments);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doGetArguments FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doGetArguments FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -292,7 +292,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doGetCommand(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -303,7 +303,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.put("command", command);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doGetCommand FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doGetCommand FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -311,7 +311,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doGetDates(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -327,7 +327,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.set("dates", datesList);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doGetDates FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doGetDates FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -335,7 +335,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doGetDayGroupNamesAndIds(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -355,7 +355,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.set("dayGroup", dayList);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doGetDayGroupNamesAndIds FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doGetDayGroupNamesAndIds FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -363,7 +363,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doGetDescription(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -374,7 +374,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.put("description", description);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doGetDescription FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doGetDescription FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -382,7 +382,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doGetEndTime(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -393,7 +393,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.put("endTime", endTime);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doGetEndTime FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doGetEndTime FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -401,7 +401,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doGetFilter(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -412,7 +412,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.put("filter", filter);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doGetFilter FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doGetFilter FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -420,7 +420,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doGetInterval(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -431,7 +431,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.put("interval", interval);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doGetInterval FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doGetInterval FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -439,7 +439,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doGetLog(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -450,7 +450,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.put("log", log);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doGetLog FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doGetLog FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -458,7 +458,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doGetRemoveAtEnd(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -469,7 +469,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.put("removeAtEnd", removeAtEnd);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doGetRemoveAtEnd FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doGetRemoveAtEnd FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -477,7 +477,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doGetStartTime(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -488,7 +488,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.put("startTime", startTime);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doGetStartTime FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doGetStartTime FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -496,7 +496,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doGetTaskNames(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -510,7 +510,7 @@ public class TscComponent extends AbstractJSComponent {
 			resp.set("taskNames", taskList);
 			return resp;
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doGetTaskNames FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doGetTaskNames FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -519,7 +519,7 @@ public class TscComponent extends AbstractJSComponent {
 		ObjectNode response;
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			response = buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			response = buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		} else {
 			try { // call TscServer
 				String taskName = getStringParam("taskName", req);
@@ -527,10 +527,10 @@ public class TscComponent extends AbstractJSComponent {
 				if (taskType != null) {
 					response = TscComponentHelper.toJSON(taskType);
 				} else {
-					response = buildErrorObject(102, "TscComponent FAILURE: Could not get tast type for task " + taskName);
+					response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent FAILURE: Could not get tast type for task " + taskName);
 				}
 			} catch (Throwable t) {
-				response = buildErrorObject(102, "TscComponent:doGetTaskType FAILURE: error when calling TscServer: " + t.getMessage());
+				response = buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doGetTaskType FAILURE: error when calling TscServer: " + t.getMessage());
 			}
 		}
 		return response;
@@ -551,7 +551,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doSetArguments(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -561,9 +561,9 @@ public class TscComponent extends AbstractJSComponent {
 			if (r == true) {
 				ObjectNode resp = JSComponentMgr.s_json_factory.objectNode();
 				return resp;
-			} else { return buildErrorObject(102, "TscComponent:doSetArguments FAILURE: error when calling TscServer"); }
+			} else { return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetArguments FAILURE: error when calling TscServer"); }
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doSetArguments FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetArguments FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -571,7 +571,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doSetTaskArguments(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -581,9 +581,9 @@ public class TscComponent extends AbstractJSComponent {
 			if (r == true) {
 				ObjectNode resp = JSComponentMgr.s_json_factory.objectNode();
 				return resp;
-			} else { return buildErrorObject(102, "TscComponent:doSetTaskArguments FAILURE: error when calling TscServer"); }
+			} else { return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetTaskArguments FAILURE: error when calling TscServer"); }
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doSetTaskArguments FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetTaskArguments FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -592,7 +592,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doSetCommand(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -602,9 +602,9 @@ public class TscComponent extends AbstractJSComponent {
 			if (r == true) {
 				ObjectNode resp = JSComponentMgr.s_json_factory.objectNode();
 				return resp;
-			} else { return buildErrorObject(102, "TscComponent:doSetCommand FAILURE: error when calling TscServer"); }
+			} else { return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetCommand FAILURE: error when calling TscServer"); }
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doSetCommand FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetCommand FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -612,7 +612,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doSetDates(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -622,9 +622,9 @@ public class TscComponent extends AbstractJSComponent {
 			if (r == true) {
 				ObjectNode resp = JSComponentMgr.s_json_factory.objectNode();
 				return resp;
-			} else { return buildErrorObject(102, "TscComponent:doSetDates FAILURE: error when calling TscServer"); }
+			} else { return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetDates FAILURE: error when calling TscServer"); }
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doSetDates FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetDates FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -632,7 +632,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doSetDescription(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -642,9 +642,9 @@ public class TscComponent extends AbstractJSComponent {
 			if (r == true) {
 				ObjectNode resp = JSComponentMgr.s_json_factory.objectNode();
 				return resp;
-			} else { return buildErrorObject(102, "TscComponent:doSetDescription FAILURE: error when calling TscServer"); }
+			} else { return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetDescription FAILURE: error when calling TscServer"); }
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doSetDescription FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetDescription FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -652,7 +652,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doSetEndTime(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -662,9 +662,9 @@ public class TscComponent extends AbstractJSComponent {
 			if (r == true) {
 				ObjectNode resp = JSComponentMgr.s_json_factory.objectNode();
 				return resp;
-			} else { return buildErrorObject(102, "TscComponent:doSetEndTime FAILURE: error when calling TscServer"); }
+			} else { return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetEndTime FAILURE: error when calling TscServer"); }
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doSetEndTime FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetEndTime FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -672,7 +672,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doSetFilter(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 
 		try { // call TscServer
@@ -682,9 +682,9 @@ public class TscComponent extends AbstractJSComponent {
 			if (r == true) {
 				ObjectNode resp = JSComponentMgr.s_json_factory.objectNode();
 				return resp;
-			} else { return buildErrorObject(102, "TscComponent:doSetFilter FAILURE: error when calling TscServer"); }
+			} else { return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetFilter FAILURE: error when calling TscServer"); }
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doSetFilter FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetFilter FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -692,7 +692,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doSetInterval(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 		try { // call TscServer
 			String taskName = getStringParam("taskName", req);
@@ -701,9 +701,9 @@ public class TscComponent extends AbstractJSComponent {
 			if (r == true) {
 				ObjectNode resp = JSComponentMgr.s_json_factory.objectNode();
 				return resp;
-			} else { return buildErrorObject(102, "TscComponent:doSetInterval FAILURE: error when calling TscServer"); }
+			} else { return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetInterval FAILURE: error when calling TscServer"); }
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doSetInterval FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetInterval FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
@@ -711,7 +711,7 @@ public class TscComponent extends AbstractJSComponent {
 	public ObjectNode doSetStartTime(ObjectNode req, String sourceId) {
 		if (!m_tscService.isConnected()) { // notify the scs task planner that we're not connected
 			s_logger.error("TscComponent FAILURE: no connection to TscServer");
-			return buildErrorObject(101, "TscComponent FAILURE: no connection to TscServer");
+			return buildErrorObject(c_SERVER_NOT_CONNECTED, "TscComponent FAILURE: no connection to TscServer");
 		}
 		try { // call TscServer
 			String taskName = getStringParam("taskName", req);
@@ -720,9 +720,9 @@ public class TscComponent extends AbstractJSComponent {
 			if (r == true) {
 				ObjectNode resp = JSComponentMgr.s_json_factory.objectNode();
 				return resp;
-			} else { return buildErrorObject(102, "TscComponent:doSetStartTime FAILURE: error when calling TscServer"); }
+			} else { return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetStartTime FAILURE: error when calling TscServer"); }
 		} catch (Throwable t) {
-			return buildErrorObject(102, "TscComponent:doSetStartTime FAILURE: error when calling TscServer: " + t.getMessage());
+			return buildErrorObject(c_UNKNOWN_SERVER_ERROR, "TscComponent:doSetStartTime FAILURE: error when calling TscServer: " + t.getMessage());
 		}
 	}
 
