@@ -125,7 +125,7 @@ public class CtlCmdExecutor implements IOperationExecutor, ICommandListener {
 		if ("DIO".equals(scscmdtype)) {
 			sent = sendIntCommand(scscmd,scscmdvalue,operator,correlationID);
 		} else if ("AIO".equals(scscmdtype)) {
-			sent = sendFloattCommand(scscmd,scscmdvalue,operator,correlationID);
+			sent = sendFloatCommand(scscmd,scscmdvalue,operator,correlationID);
 		}
 		
 		// Only sent commands with a correlation ID are tracked; the response is deferred until the
@@ -139,7 +139,7 @@ public class CtlCmdExecutor implements IOperationExecutor, ICommandListener {
 			info = null;
 	}
 	
-	private boolean sendFloattCommand(String scscmd,String scscmdvalue,String operator,UUID correlationID) {
+	private boolean sendFloatCommand(String scscmd,String scscmdvalue,String operator,UUID correlationID) {
 		try {
 			float v = Float.parseFloat(scscmdvalue);
 			// Without a correlation ID the command is sent with no callback ID.
