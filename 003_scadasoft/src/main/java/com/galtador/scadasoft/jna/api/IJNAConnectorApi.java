@@ -49,62 +49,62 @@ public interface IJNAConnectorApi extends Library
     void JNA_MemoryReleaseStringArray(Pointer vecptr,
                                            int nbItems);
 
-    int JNA_ConnectToOlsServer( String targetList,
-                                     String appName,
+    int JNA_ConnectToOlsServer( String envName,
+                                     String srvName,
                                      StateNotification olsCallback );
     
-    int JNA_ConnectToAlmServer( String targetList,
-                                     String appName,
+    int JNA_ConnectToAlmServer( String envName,
+                                     String srvName,
                                      StateNotification almCallback );
     
-    int JNA_ConnectToCtlServer( String targetList,
-                                     String appName,
+    int JNA_ConnectToCtlServer( String envName,
+                                     String srvName,
                                      StateNotification cmdCallback );
     
-    int JNA_ConnectToDbmPoller( String targetList,
-                                     String appName,
+    int JNA_ConnectToDbmPoller( String envName,
+                                     String srvName,
                                      StateNotification dbmCallback );
     
-    int JNA_ConnectToDbmServer( String targetList,
-                                     String appName,
+    int JNA_ConnectToDbmServer( String envName,
+                                     String srvName,
                                      StateNotification dbmCallback );
     
-    int JNA_ConnectToDpcEqpServer( String targetList,
-                                        String appName,
+    int JNA_ConnectToDpcEqpServer( String envName,
+                                        String srvName,
                                         StateNotification dpcCallback );
    
-    int JNA_ConnectToGrcServer( String targetList,
-                                     String appName,
+    int JNA_ConnectToGrcServer( String envName,
+                                     String srvName,
                                      StateNotification grcCallback );
 
-    int JNA_ConnectToDacServer( String targetList,
-                                     String appName,
+    int JNA_ConnectToDacServer( String envName,
+                                     String srvName,
                                      StateNotification dacCallback );
     
-    int JNA_ConnectToDacSimServer( String targetList,
-                                        String appName,
+    int JNA_ConnectToDacSimServer( String envName,
+                                        String srvName,
                                         StateNotification dacSimCallback );
 
-    int JNA_ConnectToTscServer( String targetList,
-                                     String appName,
+    int JNA_ConnectToTscServer( String envName,
+                                     String srvName,
                                      StateNotification tscCallback );
     
     
-    int JNA_ConnectToSCSRplRecordServer( String targetList,
-                                              String appName,
+    int JNA_ConnectToSCSRplRecordServer( String envName,
+                                              String srvName,
                                               StateNotification recordCallback );
     
     
-    int JNA_ConnectToSCSRplReplayServer( String targetList,
-                                              String appName,
-                                              StateNotification recordCallback );
+    int JNA_ConnectToSCSRplReplayServer( String envName,
+                                              String srvName,
+                                              StateNotification replayCallback );
     
     
     /**
      * Generic form of the ConnectTo calls above, taking the same three arguments.
      */
-    int JNA_ConnectToServer( String targetList,
-                        String appName,
+    int JNA_ConnectToServer( String envName,
+                        String srvName,
                         StateNotification generalCallback );
 
     int JNA_Disconnect( int conNum );

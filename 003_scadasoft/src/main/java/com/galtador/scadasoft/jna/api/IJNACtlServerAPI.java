@@ -13,53 +13,53 @@ public interface IJNACtlServerAPI extends Library
      */
     public interface CTLNotification extends Callback {
 
-      void ctlcmdCallback(String Name,
-                        int ValueType,
-                        int NbRec,
-                        Pointer VectorPointer,
-                        String strValue);
+      void ctlcmdCallback(String commandName,
+                        int errorCode,
+                        int nbErrorTexts,
+                        Pointer errorTexts,
+                        String cmdCallbackId);
     };
     
     /**
      * The native side receives pszTagname only as a pointer and reads nbTags entries from it.
      * nbTags must not exceed the array length.
      */
-    public int JNA_CtlServer_SendCommandInt( int subscriberId,
+    public int JNA_CtlServer_SendCommandInt( int ctlConId,
                                              String[] pszTagname,
                                              int nbTags,
                                              int nValue,
-                                             int iPriority,
-                                             int iSendCmdOptions,
-                                             int iHMIUserLevel,
-                                             String pszHMIUserName,
-                                             String pszHMIUserComputer,
+                                             int bypassInitCond,
+                                             int bypassRetCond,
+                                             int sendAnyway,
+                                             String source,
+                                             String cmdCallbackId,
                                              CTLNotification im );
 
-    public int JNA_CtlServer_SendCommandFloat( int subscriberId,
+    public int JNA_CtlServer_SendCommandFloat( int ctlConId,
                                                     String[] pszTagname,
                                                     int nbTags,
                                                     float fValue,
-                                                    int iPriority,
-                                                    int iSendCmdOptions,
-                                                    int iHMIUserLevel,
-                                                    String pszHMIUserName,
-                                                    String pszHMIUserComputer,
+                                                    int bypassInitCond,
+                                                    int bypassRetCond,
+                                                    int sendAnyway,
+                                                    String source,
+                                                    String cmdCallbackId,
                                                     CTLNotification im );
 
     /**
      * JNA converts pszValue to a NUL-terminated native string, and iNbChars is passed separately.
      * Keeping the two consistent is up to the caller.
      */
-    public int JNA_CtlServer_SendCommandString( int subscriberId,
+    public int JNA_CtlServer_SendCommandString( int ctlConId,
                                                      String[] pszTagname,
                                                      int nbTags,
                                                      String pszValue,
                                                      int iNbChars,
-                                                     int iPriority,
-                                                     int iSendCmdOptions,
-                                                     int iHMIUserLevel,
-                                                     String pszHMIUserName,
-                                                     String pszHMIUserComputer,
+                                                     int bypassInitCond,
+                                                     int bypassRetCond,
+                                                     int sendAnyway,
+                                                     String source,
+                                                     String cmdCallbackId,
                                                      CTLNotification im );
 
 }

@@ -14,13 +14,13 @@ public interface IJNADacServerAPI extends Library {
     */
    public interface DACNotification extends Callback 
    {
-       void dacChangeCallback(int applicationId, 
+       void dacChangeCallback(int subId, 
                        int nb, 
-                       Pointer exportedVars,
-                       Pointer exportedGroups,
-                       Pointer exportedGroupSizes,
+                       Pointer dataArray,
+                       Pointer eivIdList,
+                       Pointer eivTypeList,
                        String[] names,
-                       Pointer auxData
+                       Pointer eivStatusList
                        );
    }
    
@@ -36,12 +36,12 @@ public interface IJNADacServerAPI extends Library {
      */
     public long getEIVAcqDate(Pointer pszyAddress);
     
-    public int JNA_DacServer_Subscribe( int subscriberId, 
+    public int JNA_DacServer_Subscribe( int dacConId, 
                                              String[] names,
                                              int nbTags, 
                                              DACNotification im);
 
-    public int JNA_DacServer_GetEIVS( int subscriberId,
+    public int JNA_DacServer_GetEIVS( int dacConId,
                                           String[] names,
                                            int nbNames,
                                            DACNotification im);
@@ -65,7 +65,7 @@ public interface IJNADacServerAPI extends Library {
 
     public int JNA_DacServer_RevalidateNotifications( int dacConId);
 
-    public int JNA_DacServer_GetSubscriber( int applicationId,
+    public int JNA_DacServer_GetSubscriber( int dacConId,
                                                  PointerByReference buffer,
                                                  IntByReference count);
 

@@ -15,10 +15,10 @@ public interface IJNADacSimServerAPI extends Library {
     public interface DACSIMNotification extends Callback 
     {
 
-        public int dacSimChangeCallback(int callbackId, 
+        public int dacSimChangeCallback(int nbEOVs, 
             String[] names,
-            Pointer exportedVars, 
-            final String[] showFormat);
+            Pointer eovTypeList, 
+            final String[] eovValueList);
 
     }
 
@@ -28,20 +28,20 @@ public interface IJNADacSimServerAPI extends Library {
     public int JNA_DacSimServer_ReadExtVar(   int dacConId,
                                                    String externalVarName,
                                                    IntByReference varNumber,
-                                                   PointerByReference valuepointer_pointer,
-                                                   PointerByReference typepointer_pointer,
-                                                   PointerByReference sizepointer_pointer);
+                                                   PointerByReference names,
+                                                   PointerByReference types,
+                                                   PointerByReference values);
 
     /**
-     * varNumber entries are read from each parallel array. ids carries 64-bit values.
+     * varNumber entries are read from each parallel array. timestamps carries 64-bit values.
      */
-    public int JNA_DacSimServer_WriteExtVar(   int applicationId,
+    public int JNA_DacSimServer_WriteExtVar(   int dacConId,
                                                     int varNumber,
                                                     String[] varNames,
                                                     int[] types,
                                                     String[] values,
-                                                    short[] widths,
-                                                    long[] ids);
+                                                    short[] validities,
+                                                    long[] timestamps);
 
     public int JNA_DacSimServer_SubscribeEOV(   int dacConId,
                                                      String name);

@@ -21,7 +21,7 @@ public interface IJNADbmPollerApi extends Library {
      */
     public int JNA_DbmPoller_Subscribe( int dbmConId,
                          String groupName,
-                         int schId,
+                         int period,
                          int notifToken,
                          String[] itemList,
                          int[] maskList,
@@ -30,7 +30,7 @@ public interface IJNADbmPollerApi extends Library {
 
     int JNA_DbmPoller_SubscribeMS(int dbmConId,
                         String groupName,
-                        int schId,
+                        int periodMS,
                         int notifToken,
                         String[] itemList,
                         int[] maskList,
@@ -92,6 +92,6 @@ public interface IJNADbmPollerApi extends Library {
 
     int getDbmFieldType(Pointer value, int field);
 
-    public int JNA_DbmPoller_DeleteGroup(int dbmConId,String schId);
+    public int JNA_DbmPoller_DeleteGroup(int dbmConId,String groupName);
 
 }

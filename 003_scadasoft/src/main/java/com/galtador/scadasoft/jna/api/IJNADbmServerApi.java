@@ -19,7 +19,7 @@ public interface IJNADbmServerApi extends Library {
      */
     public interface DbmReadFunc extends Callback 
     {
-        public void dbmReadCallback( int notificationId, Pointer values );
+        public void dbmReadCallback( int count, Pointer values );
     }
     
     /**
@@ -39,30 +39,30 @@ public interface IJNADbmServerApi extends Library {
     /**
      * Both the result list and its length come back through the reference arguments.
      */
-    public int JNA_DbmServer_GetClasses( int pszyConnectionId,
+    public int JNA_DbmServer_GetClasses( int dbmId,
                                                PointerByReference result,
                                                IntByReference classNumber);
     
     public int JNA_DbmServer_GetClassName(int dbmId,
-                       String classId,
+                       String path,
                        PointerByReference className);
     
-    public int JNA_DbmServer_GetClassId( int dbmId, String szMetaName, IntByReference szMetaNum );
+    public int JNA_DbmServer_GetClassId( int dbmId, String path, IntByReference classId );
 
-    public int JNA_DbmServer_GetUserClassId( int dbmId, String szMetaName, IntByReference szMetaNum );
+    public int JNA_DbmServer_GetUserClassId( int dbmId, String path, IntByReference userClassId );
     
     /**
      * Each output is written into its own IntByReference. The order of these arguments must match
      * the native parameter list.
      */
     public int JNA_DbmServer_GetClassInfo( int dbmId, 
-                                           String pathOrAlias, 
-                                           IntByReference class_id, 
-                                           IntByReference alarm_capability, 
-                                           IntByReference event_capability,
-                                           IntByReference history_capability, 
-                                           IntByReference tag_capability, 
-                                           IntByReference reductor_capability );
+                                           String className, 
+                                           IntByReference nbInstances, 
+                                           IntByReference classId, 
+                                           IntByReference stPeriod,
+                                           IntByReference mtPeriod, 
+                                           IntByReference nbST, 
+                                           IntByReference nbMT );
 
     public int JNA_DbmServer_GetAlias( int dbmId,
                                                 String fullPath, 
@@ -117,11 +117,11 @@ public interface IJNADbmServerApi extends Library {
 
     public int JNA_DbmServer_GetAttributeStructure( int dbmId,
                                                      String path,
-                                                     IntByReference type, 
-                                                     IntByReference valueType, 
-                                                     IntByReference mode,
-                                                     IntByReference nb, 
-                                                     PointerByReference result);
+                                                     IntByReference attType, 
+                                                     IntByReference fieldCount, 
+                                                     IntByReference recordCount,
+                                                     IntByReference recordSize, 
+                                                     PointerByReference fieldNames);
 
     public int JNA_DbmServer_GetAttributes( int dbmId,
                                                      String metaname,  
@@ -129,10 +129,10 @@ public interface IJNADbmServerApi extends Library {
                                                      PointerByReference attributes );
 
     public int JNA_DbmServer_GetAttributesDescription(int dbmId,
-                                             String path,
-                                             PointerByReference result,
-                                             PointerByReference desc,
-                                             PointerByReference values,
+                                             String className,
+                                             PointerByReference attributeNames,
+                                             PointerByReference valueTypes,
+                                             PointerByReference defaultValues,
                                              IntByReference nb);
 
     /**
@@ -153,31 +153,31 @@ public interface IJNADbmServerApi extends Library {
 
     public int JNA_DbmServer_GetAttributeFormulas( int dbmId,
                                                   String path, 
-                                                  PointerByReference result, 
-                                                  PointerByReference desc, 
-                                                  PointerByReference values, 
+                                                  PointerByReference formulas, 
+                                                  PointerByReference evaluationOrders, 
+                                                  PointerByReference activationStates, 
                                                   IntByReference nb);
 
     public int JNA_DbmServer_SetAttributeFormula( int dbmId,
-                                      String metaname, 
-                                      String formulaname);
+                                      String attrAddress, 
+                                      String formula);
 
     /**
-     * addresses is passed as a single string, not as an array.
+     * path is passed as a single string, not as an array.
      */
     public int JNA_DbmServer_ForceSnapshot( int dbmId,
                                int force, 
-                               String addresses);
+                               String path);
 
     /**
-     * updateTime comes back as a 64-bit value, and the other counts as 32-bit ints.
+     * size comes back as a 64-bit value, and the counts as 32-bit ints.
      */
     public int JNA_DbmServer_GetDatabaseInfo( int dbmId,
-                                             LongByReference updateTime, 
-                                             IntByReference processes, 
-                                             IntByReference instances,
-                                             IntByReference size, 
-                                             PointerByReference items);
+                                             LongByReference size, 
+                                             IntByReference nbClasses, 
+                                             IntByReference nbInstances,
+                                             IntByReference nbFormulas, 
+                                             PointerByReference scsPath);
 
     public int JNA_DbmServer_GetUserFormulasNames( int dbmId,
                                                       IntByReference totalNumber,
