@@ -47,8 +47,8 @@ public class DacEIV {
 	public String getName() {
 		return m_name;
 	}
-	public void setName(String m_name) {
-		this.m_name = m_name;
+	public void setName(String name) {
+		m_name = name;
 	}
 	public short getValidity() {
 		return m_validity;

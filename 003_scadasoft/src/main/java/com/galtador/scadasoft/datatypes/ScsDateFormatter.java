@@ -33,7 +33,6 @@ public class ScsDateFormatter {
 	}
 	
 	public synchronized static String date2string(Date d){
-		String sb = s_dateFormatter.format(d);
-		return sb;
+		return s_dateFormatter.format(d);
 	}
 }

@@ -164,12 +164,11 @@ public class ScsData implements Serializable {
 	@Override
 	public String toString(){
 		// Uses getStringValue, so a subclass's own value appears; a null name prints empty.
-		String s = "name='" + ((m_name != null)? m_name : "") + "' type= " + m_type + " value= "+ getStringValue();
-		return s;
+		return "name='" + ((m_name != null)? m_name : "") + "' type= " + m_type + " value= "+ getStringValue();
 	}
 
 	public static float toFloat(int v){
-		return (float)v;
+		return v;
 	}
 
 	public static float toFloat(float v){
@@ -180,7 +179,7 @@ public class ScsData implements Serializable {
 	 * Milliseconds to seconds, e.g. 12250 ms gives 12.25.
 	 */
 	public static float toFloat(Date v){
-		return ((float)v.getTime()/MILLEF); 
+		return (v.getTime()/MILLEF); 
 	}
 
 	/**
@@ -192,8 +191,7 @@ public class ScsData implements Serializable {
 			return 0.0f;
 		}
 		try{
-				float f = Float.parseFloat(v);
-				return f; 
+				return Float.parseFloat(v);
 		}catch(NumberFormatException e){
 			s_logger.error("Error while parsing a Float type to String");
 		}
@@ -224,8 +222,7 @@ public class ScsData implements Serializable {
 	 */
 	public static int toInt(String v){
 		try{
-			int i = Integer.parseInt(v,DECIMAL); 
-				return i;
+			return Integer.parseInt(v,DECIMAL);
 		}catch(NumberFormatException e){
 			s_logger.error("Error while parsing a int type to String");
 		}

@@ -14,7 +14,7 @@ public class ScsTableData extends ScsData
 {
     public ScsTableData()
     {
-        super("", (short) 11);
+        super("", TABLE);
     }
     
     /**
@@ -23,7 +23,7 @@ public class ScsTableData extends ScsData
      */
     public ScsTableData(String pName, int pNbRecord)
     {
-        super(pName, (short) 11);
+        super(pName, TABLE);
         m_nbRecord = pNbRecord;
     }
     

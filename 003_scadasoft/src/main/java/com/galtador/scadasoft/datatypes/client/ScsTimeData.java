@@ -11,7 +11,7 @@ public class ScsTimeData extends ScsData
 
     public ScsTimeData()
     {
-        super("", (short) 5);
+        super("", TIME);
         
         m_sec  = 0;
         m_usec = 0;
@@ -19,7 +19,7 @@ public class ScsTimeData extends ScsData
 
     public ScsTimeData(String pName, long pSec, long pUSec)
     {
-        super(pName, (short) 5);
+        super(pName, TIME);
         
         m_sec  = pSec;
         m_usec = pUSec;
@@ -30,7 +30,7 @@ public class ScsTimeData extends ScsData
      */
     public ScsTimeData(String pName, long pTime)
     {
-        super(pName, (short) 5);
+        super(pName, TIME);
         
         m_sec  = pTime / MILLE;
         m_usec = (pTime % MILLE) * MILLE;
@@ -38,7 +38,7 @@ public class ScsTimeData extends ScsData
     
     public ScsTimeData(String pName)
     {
-        super(pName, (short) 5);
+        super(pName, TIME);
      
         long t = System.currentTimeMillis();
         m_sec  = t / MILLE;
@@ -47,7 +47,7 @@ public class ScsTimeData extends ScsData
     
     public ScsTimeData(String pName, Date pDate)
     {
-        super(pName, (short) 5);
+        super(pName, TIME);
         
         m_sec  = pDate.getTime() / MILLE;
         m_usec = (pDate.getTime() % MILLE) * MILLE;

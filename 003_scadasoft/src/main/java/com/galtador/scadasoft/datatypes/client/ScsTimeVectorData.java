@@ -6,7 +6,7 @@ public class ScsTimeVectorData extends ScsVectorData
 {
     public ScsTimeVectorData(int nbRecord)
     {
-        super("", (short) 5, nbRecord);
+        super("", TIME, nbRecord);
         
         m_sec  = new long[nbRecord];
         m_usec = new long[nbRecord];
@@ -14,7 +14,7 @@ public class ScsTimeVectorData extends ScsVectorData
     
     public ScsTimeVectorData(String pName, int nbRecord)
     {
-        super(pName, (short) 5, nbRecord);
+        super(pName, TIME, nbRecord);
         
         m_sec  = new long[nbRecord];
         m_usec = new long[nbRecord];
@@ -26,7 +26,7 @@ public class ScsTimeVectorData extends ScsVectorData
      */
     public ScsTimeVectorData(String pName, long[] pSec, long[] pUSec)
     {
-        super(pName, (short) 5, pSec.length);
+        super(pName, TIME, pSec.length);
         
         m_sec  = pSec;
         m_usec = pUSec;

@@ -13,12 +13,12 @@ public abstract class ScsVectorData extends ScsData
      */
     public ScsVectorData()
     {
-        super("", (short) 10);
+        super("", VECTOR);
     }
  
-    public ScsVectorData(String nName, short t, int nbRecord)
+    public ScsVectorData(String name, short t, int nbRecord)
     {
-        super(nName, (short) 10);
+        super(name, VECTOR);
         
         m_valueType = t;
         m_nbRecord  = nbRecord;

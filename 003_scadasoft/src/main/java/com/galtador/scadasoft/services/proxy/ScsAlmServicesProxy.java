@@ -23,7 +23,7 @@ public class ScsAlmServicesProxy extends ScsServicesProxy {
 		try {
 			// Failure is caught as Throwable, since an unsatisfied link is an Error rather than an
 			// Exception, so the class still loads without the native API.
-			s_almApi = (IJNAAlmServerApi) Native.loadLibrary( "jscsapi", IJNAAlmServerApi.class);
+			s_almApi = Native.loadLibrary( ScsConnectorProxy.LIBRARY_NAME, IJNAAlmServerApi.class);
 		} catch (Throwable e) {
 			s_logger.error("cannot load IJNAAlmServerApi : {}", e.getMessage());
 		}

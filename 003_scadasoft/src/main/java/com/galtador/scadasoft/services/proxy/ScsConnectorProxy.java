@@ -41,7 +41,7 @@ public class ScsConnectorProxy {
 		 
 		s_logger.info("load JNA API: {}", "IJNAConnectorApi");
 		try {
-			s_api = (IJNAConnectorApi)Native.loadLibrary( LIBRARY_NAME, IJNAConnectorApi.class);
+			s_api = Native.loadLibrary( LIBRARY_NAME, IJNAConnectorApi.class);
 			} catch(Throwable e) {
 				s_logger.error("cannot load {} : ", "IJNAConnectorApi", e);
 			}

@@ -22,7 +22,7 @@ public class ScsCtlServicesProxy  extends ScsServicesProxy  implements IJNACtlSe
   	static {
   		s_logger.info("load JNA API: IJNACtlServerAPI");
   		try {
-  			s_ctlapi = (IJNACtlServerAPI) Native.loadLibrary( "jscsapi", IJNACtlServerAPI.class);
+  			s_ctlapi = Native.loadLibrary( ScsConnectorProxy.LIBRARY_NAME, IJNACtlServerAPI.class);
   		} catch (Throwable e) {
   			s_logger.error("cannot load IJNACtlServerAPI : {}", e.getMessage());
   		}
@@ -58,13 +58,13 @@ public class ScsCtlServicesProxy  extends ScsServicesProxy  implements IJNACtlSe
 			 String source,
             String cmdCallbackId)
 	{
-		// An empty names array is rejected here, which also keeps stringBuilder from reading
+		// An empty names array is rejected here, which also keeps joinNames from reading
 		// strings[0] out of bounds.
 		if (s_ctlapi != null && names != null && names.length != 0) {
 			s_logger.debug("send command with int value={}", value);
 			int ret = s_ctlapi.JNA_CtlServer_SendCommandInt(m_ctlServerHandle , names , names.length,value, bypassInitCond ,bypassRetCond, sendAnyway , source, cmdCallbackId, this);
 			if (ret == -1) {
-                String paths = stringBuilder(names);
+                String paths = joinNames(names);
 				s_logger.error("send command [{} , {}]"
 						+ " to server '{}@{}' fail!",paths, value, getSrvName(), getEnvName());
 			}
@@ -81,7 +81,7 @@ public class ScsCtlServicesProxy  extends ScsServicesProxy  implements IJNACtlSe
 			s_logger.debug("send command with float value={}", value);
 			int ret = s_ctlapi.JNA_CtlServer_SendCommandFloat(m_ctlServerHandle , names , names.length,value, bypassInitCond ,bypassRetCond, sendAnyway , source, cmdCallbackId, this);
 			if (ret == -1) {
-                String paths = stringBuilder(names);
+                String paths = joinNames(names);
 				s_logger.error("send command [{} , {}]"
 						+ " to server '{}@{}' fail!",paths, value, getSrvName(), getEnvName());
 			}
@@ -100,7 +100,7 @@ public class ScsCtlServicesProxy  extends ScsServicesProxy  implements IJNACtlSe
 			// NullPointerException.
 			int ret = s_ctlapi.JNA_CtlServer_SendCommandString(m_ctlServerHandle , names , names.length,value,value.length(), bypassInitCond ,bypassRetCond, sendAnyway , source, cmdCallbackId, this);
 			if (ret == -1) {
-				String paths = stringBuilder(names);
+				String paths = joinNames(names);
 				s_logger.error("send command [{} , {}]"
 						+ " to server '{}@{}' fail!",paths, value, getSrvName(), getEnvName());
 			}
@@ -151,7 +151,7 @@ public class ScsCtlServicesProxy  extends ScsServicesProxy  implements IJNACtlSe
 	 * Joins names with commas, e.g. {"a","b"} gives "a,b"; the caller must pass at least one
 	 * element.
 	 */
-	public String stringBuilder(String[] strings){
+	public String joinNames(String[] strings){
 	    StringBuffer buf = new StringBuffer();
 	    try
 	    {
@@ -159,9 +159,7 @@ public class ScsCtlServicesProxy  extends ScsServicesProxy  implements IJNACtlSe
 		    for(int i=1;i<strings.length;i++){
 		        buf.append(","+strings[i]);
 		    }
-		    String result = buf.toString();
-
-		    return result;
+		    return buf.toString();
 	    }
 	    finally{
 	    	buf.delete(0, buf.length());

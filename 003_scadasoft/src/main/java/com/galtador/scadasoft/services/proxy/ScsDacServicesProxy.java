@@ -34,7 +34,7 @@ public class ScsDacServicesProxy extends ScsServicesProxy implements IJNADacServ
     static {
         LOGGER.info("load JNA API: " + IJNADacServerAPI.class.getSimpleName());
         try {
-            s_dacapi = (IJNADacServerAPI) Native.loadLibrary("jscsapi", IJNADacServerAPI.class);
+            s_dacapi = Native.loadLibrary(ScsConnectorProxy.LIBRARY_NAME, IJNADacServerAPI.class);
         } catch (Throwable e) {
             LOGGER.error("cannot load IJNADacServerAPI : {}", e.getMessage());
         }
@@ -125,13 +125,13 @@ public class ScsDacServicesProxy extends ScsServicesProxy implements IJNADacServ
                     eovValueList[i] = eovList.get(i).getScsData().getStringValue();
 
                     // map the ScsData type to the DAC EV type
-                    if (eovList.get(i).getScsData().getType() == 1) {
+                    if (eovList.get(i).getScsData().getType() == ScsData.INT) {
                         eovTypeList[i] = 1;
                     }
-                    else if (eovList.get(i).getScsData().getType() == 2) {
+                    else if (eovList.get(i).getScsData().getType() == ScsData.FLOAT) {
                         eovTypeList[i] = 2;
                     }
-                    else if (eovList.get(i).getScsData().getType() == 7) {
+                    else if (eovList.get(i).getScsData().getType() == ScsData.BIT) {
                         // ScsData type 7 is sent as DAC type 3, the same code the callback reads
                         // back as a base64 byte buffer.
                         eovTypeList[i] = 3;

@@ -28,7 +28,7 @@ public class ScsDacSimServicesProxy extends ScsServicesProxy implements IJNADacS
     static {
         LOGGER.info("load JNA API: " + IJNADacSimServerAPI.class.getSimpleName());
         try {
-            s_dacsimapi = (IJNADacSimServerAPI) Native.loadLibrary("jscsapi", IJNADacSimServerAPI.class);
+            s_dacsimapi = Native.loadLibrary(ScsConnectorProxy.LIBRARY_NAME, IJNADacSimServerAPI.class);
         } catch (Throwable e) {
             LOGGER.error("cannot load IJNADacSimServerAPI : {}", e.getMessage());
         }
@@ -167,13 +167,13 @@ public class ScsDacSimServicesProxy extends ScsServicesProxy implements IJNADacS
                     evValueList[i] = eiv.getScsData().getStringValue();
 
                     // map the ScsData type to the DAC EV type
-                    if (eiv.getScsData().getType() == 1) {
+                    if (eiv.getScsData().getType() == ScsData.INT) {
                         evTypeList[i] = 1;
                     }
-                    else if (eiv.getScsData().getType() == 2) {
+                    else if (eiv.getScsData().getType() == ScsData.FLOAT) {
                         evTypeList[i] = 2;
                     }
-                    else if (eiv.getScsData().getType() == 7) {
+                    else if (eiv.getScsData().getType() == ScsData.BIT) {
                         evTypeList[i] = 3;
                     }
                     i++;

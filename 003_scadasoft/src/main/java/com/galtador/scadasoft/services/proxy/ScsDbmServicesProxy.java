@@ -50,8 +50,8 @@ public class ScsDbmServicesProxy extends ScsServicesProxy implements IJNADbmServ
 		try {
 			// Both interfaces are bound to the same native library. If loading fails, the statics
 			// stay null.
-			s_dbmAPI = (IJNADbmServerApi)	Native.loadLibrary("jscsapi", IJNADbmServerApi.class);
-			s_pollAPI = (IJNADbmPollerApi)	Native.loadLibrary("jscsapi", IJNADbmPollerApi.class);
+			s_dbmAPI = Native.loadLibrary(ScsConnectorProxy.LIBRARY_NAME, IJNADbmServerApi.class);
+			s_pollAPI = Native.loadLibrary(ScsConnectorProxy.LIBRARY_NAME, IJNADbmPollerApi.class);
 		}
 		catch(Throwable e) {
 			s_logger.error("cannot load IJNADbmServerApi : {}",e.getMessage());
@@ -503,7 +503,7 @@ public class ScsDbmServicesProxy extends ScsServicesProxy implements IJNADbmServ
 			int ret = s_dbmAPI.JNA_DbmServer_GetClassInfo(m_dbmServerHandle, className,
 				nbinstances, classid, stPeriod, mtPeriod, nbST, nbMT);
 			if(ret >= 0) {
-				DbmClassInfo ci = new DbmClassInfo(
+				return new DbmClassInfo(
 					nbinstances.getValue(),
 					classid.getValue(),
 					stPeriod.getValue(),
@@ -511,7 +511,6 @@ public class ScsDbmServicesProxy extends ScsServicesProxy implements IJNADbmServ
 					nbST.getValue(),
 					nbMT.getValue()
 					);
-				return ci;
 			}
 		}
 		return null;
@@ -1036,8 +1035,8 @@ public class ScsDbmServicesProxy extends ScsServicesProxy implements IJNADbmServ
 			PointerByReference formulasNames = new PointerByReference(); // [in,out] user formulas names
 			// This output is requested only because the native signature requires it. Its content
 			// is not read.
-			PointerByReference nbArgument = new PointerByReference(); // [in,out] number of arguments, not used
-			s_dbmAPI.JNA_DbmServer_GetUserFormulasNames(m_dbmServerHandle, nbUserFormulas, formulasNames, nbArgument);
+			PointerByReference classNames = new PointerByReference(); // [in,out] class names of the user formulas, not used
+			s_dbmAPI.JNA_DbmServer_GetUserFormulasNames(m_dbmServerHandle, nbUserFormulas, formulasNames, classNames);
 			if(nbUserFormulas.getValue() >0) {
 				List<String> attList = new ArrayList<>();
 				String[] sarray = formulasNames.getValue().getStringArray(0, "UTF-8");

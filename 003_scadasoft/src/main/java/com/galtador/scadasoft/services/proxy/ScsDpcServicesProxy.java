@@ -18,7 +18,7 @@ public class ScsDpcServicesProxy extends ScsServicesProxy {
 	static {
 		s_logger.info("load JNA API: IJNADpcEqpServerAPI");
 		try {
-			s_dpcApi = (IJNADpcEqpServerAPI) Native.loadLibrary("jscsapi", IJNADpcEqpServerAPI.class);
+			s_dpcApi = Native.loadLibrary(ScsConnectorProxy.LIBRARY_NAME, IJNADpcEqpServerAPI.class);
 		} catch (Throwable e) {
 			s_logger.error("cannot load IJNADpcEqpServerAPI : {}", e.getMessage());
 		}

@@ -22,7 +22,7 @@ public class ScsGrcServicesProxy extends ScsServicesProxy {
 	static {
 		s_logger.info("load JNA API: IJNAGrcServerAPI");
 		try {
-			s_grcApi = (IJNAGrcServerAPI) Native.loadLibrary("jscsapi", IJNAGrcServerAPI.class);
+			s_grcApi = Native.loadLibrary(ScsConnectorProxy.LIBRARY_NAME, IJNAGrcServerAPI.class);
 		} catch (Throwable e) {
 			s_logger.error("cannot load IJNAGrcServerAPI : {}", e.getMessage());
 		}

@@ -33,7 +33,7 @@ public class ScsOlsServicesProxy extends ScsServicesProxy implements IJNAOlsServ
 		try {
 			// If loading fails, s_olsApi stays null and every OLS method returns -1, null or
 			// nothing at once.
-			s_olsApi = (IJNAOlsServerApi) Native.loadLibrary("jscsapi", IJNAOlsServerApi.class);
+			s_olsApi = Native.loadLibrary(ScsConnectorProxy.LIBRARY_NAME, IJNAOlsServerApi.class);
 		} catch (Throwable e) {
 			s_logger.error("cannot load IJNAConnectorApi : {}", e.getMessage());
 		}

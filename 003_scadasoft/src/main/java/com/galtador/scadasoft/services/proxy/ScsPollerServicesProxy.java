@@ -47,7 +47,7 @@ public class ScsPollerServicesProxy extends ScsServicesProxy implements IJNADbmP
 	static {
 		s_logger.info("load JNA API: IJNADbmPollerApi");
 		try {
-			s_pollAPI = (IJNADbmPollerApi) Native.loadLibrary("jscsapi", IJNADbmPollerApi.class);
+			s_pollAPI = Native.loadLibrary(ScsConnectorProxy.LIBRARY_NAME, IJNADbmPollerApi.class);
 		} catch (Throwable e) {
 			s_logger.error("cannot load IJNADbmPollerApi : {}", e.getMessage());
 		}

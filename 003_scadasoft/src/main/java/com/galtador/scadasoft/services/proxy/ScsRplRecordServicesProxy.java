@@ -27,7 +27,7 @@ public class ScsRplRecordServicesProxy extends ScsServicesProxy {
 	static {
 		LOGGER.info("load JNA API: IJNARplRecordServerAPI");
 		try {
-			jnaRplRecordServerAPI = (IJNARplRecordServerAPI) Native.loadLibrary("jscsapi", IJNARplRecordServerAPI.class);
+			jnaRplRecordServerAPI = Native.loadLibrary(ScsConnectorProxy.LIBRARY_NAME, IJNARplRecordServerAPI.class);
 		} catch (Throwable e) {
 			LOGGER.error("cannot load IJNARplRecordServerAPI : {}", e.getMessage());
 		}

@@ -42,8 +42,8 @@ public class ScsRplReplayServicesProxy extends ScsServicesProxy{
 		// and every call returns DEFAULT_RESULT instead of failing at class load.
 		try {
 
-			jnaRplReplayServerAPI = (IJNARplReplayServerAPI) Native.loadLibrary(
-					"jscsapi", IJNARplReplayServerAPI.class);
+			jnaRplReplayServerAPI = Native.loadLibrary(
+					ScsConnectorProxy.LIBRARY_NAME, IJNARplReplayServerAPI.class);
 		} catch (UnsatisfiedLinkError e) {
 			LOGGER.error("cannot load IJNARplRecordServerAPI : {}", e.getMessage());
 		}

@@ -31,7 +31,7 @@ public class ScsServicesProxy {
 	protected static IJNAConnectorApi s_api;
 	static {
 		try {
-			s_api = (IJNAConnectorApi) Native.loadLibrary(ScsConnectorProxy.LIBRARY_NAME, IJNAConnectorApi.class);
+			s_api = Native.loadLibrary(ScsConnectorProxy.LIBRARY_NAME, IJNAConnectorApi.class);
 		} catch (Throwable e) {
 			s_logger.error("cannot load IJNAConnectorApi : {}", e.getMessage());
 		}

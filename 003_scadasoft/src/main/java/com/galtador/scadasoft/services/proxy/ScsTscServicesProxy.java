@@ -36,7 +36,7 @@ public class ScsTscServicesProxy extends ScsServicesProxy {
 
 			// Unlike the replay proxy, any Throwable is caught, so every load failure leaves
 			// s_tscAPI null.
-			s_tscAPI = (IJNATscServerAPI) Native.loadLibrary("jscsapi", IJNATscServerAPI.class);
+			s_tscAPI = Native.loadLibrary(ScsConnectorProxy.LIBRARY_NAME, IJNATscServerAPI.class);
 		} catch (Throwable e) {
 			// error
 			s_logger.error("cannot load IJNATscServerAPI : {}",
