@@ -224,7 +224,7 @@ public class SCADAsoftBA implements INotificationProducerCallback
 			{
 				// no id in the query: every configured instance of the type
 				String type = FilterUtil.getEqpType(q);
-				for (Map.Entry<String, String> e : SCSConfManager.instance().getAliasByHVIDMap().entrySet())
+				for (Map.Entry<String, String> e : SCSConfManager.instance().getHVTypeByHVIDMap().entrySet())
 				{
 					if (e.getValue().equals(type))
 						ids.add(e.getKey());

@@ -97,7 +97,7 @@ public class BAHost implements IConnectorListener {
 
 	/** Plays the HV configuration: each equipment of scs2hv.xml with its configuration class. */
 	private void registerEntities() {
-		for (Map.Entry<String, String> e : SCSConfManager.instance().getAliasByHVIDMap().entrySet()) {
+		for (Map.Entry<String, String> e : SCSConfManager.instance().getHVTypeByHVIDMap().entrySet()) {
 			try {
 				Class<?> c = Class.forName("com.galtador.scadasoft.data.config.equipment.configuration." + e.getValue());
 				connector.getSystemConfiguration().putEntity(e.getKey(), (AbstractConfiguredEntityType) c.getDeclaredConstructor().newInstance());

@@ -578,7 +578,7 @@ public String getHVTypeFromHVID(String hvid)
  *
  * @return the map of HV types by HV id
  */
-public Map<String, String> getAliasByHVIDMap()
+public Map<String, String> getHVTypeByHVIDMap()
 {
 	// Returns the internal map itself; changes by callers affect later lookups.
 	return m_classOfHVInstancesMap;

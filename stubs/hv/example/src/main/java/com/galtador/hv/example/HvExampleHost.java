@@ -151,7 +151,7 @@ public class HvExampleHost implements IConnectorListener
 	/** Plays the Hypervisor configuration: the equipments of scs2hv.xml with their configuration class. */
 	private static void registerEntities(Connector connector)
 	{
-		for (Map.Entry<String, String> e : SCSConfManager.instance().getAliasByHVIDMap().entrySet())
+		for (Map.Entry<String, String> e : SCSConfManager.instance().getHVTypeByHVIDMap().entrySet())
 		{
 			try
 			{
