@@ -24,7 +24,7 @@ public abstract class ScsVectorData extends ScsData
         m_nbRecord  = nbRecord;
     }
     
-    public short getValueTpe()
+    public short getValueType()
     {
         return m_valueType;
     }
